@@ -1,0 +1,5 @@
+package com.drarovia.training.framework.common;
+
+public interface ToResponseData {
+    ResponseData toResponseData();
+}

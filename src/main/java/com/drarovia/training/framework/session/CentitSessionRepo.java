@@ -1,0 +1,6 @@
+package com.drarovia.training.framework.session;
+
+public interface CentitSessionRepo {
+
+    void kickSessionByName(String loginName, String exceptSessionId);
+}

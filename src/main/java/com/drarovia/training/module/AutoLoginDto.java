@@ -1,0 +1,20 @@
+package com.drarovia.training.module;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+@Schema(name = "自动登录表单数据")
+public class AutoLoginDto implements Serializable {
+    /**
+     * Fixed so serialized instances stay readable after compatible field changes.
+     */
+    private static final long serialVersionUID = 1L;
+
+    private String userCode;
+
+    private String lastAccessToken;
+
+}

@@ -1,0 +1,71 @@
+package com.drarovia.training.service;
+
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
+import com.centit.support.database.utils.PageDesc;
+import com.drarovia.training.module.ExperienceRating;
+import com.drarovia.training.module.SystemNotify;
+import com.drarovia.training.module.UserExperience;
+import com.drarovia.training.module.UserFeedback;
+import com.drarovia.training.module.UserNotify;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Covers three areas: experience posts with their ratings, system and user notifications, and user
+ * feedback with its replies.
+ */
+public interface OperationManager {
+    UserExperience getUserExperienceById(String experienceId);
+
+    JSONArray listPublicExperienceByRef(String subjectId, String subjectType, String userCode);
+
+    List<UserExperience> listUserCaseExperience(String appId, String userCode);
+
+    JSONArray listCaseExperience(String appId, String authStatus, String userCode, PageDesc pageDesc);
+
+    void saveNewExperience(UserExperience experience);
+    void updateExperience(UserExperience experience);
+    void updateExperienceStatus(String experienceId, String status);
+    void deleteExperience(String experienceId, String appId);
+    void auditExperience(UserExperience experience, String userCode);
+
+    void ratingExperience(ExperienceRating ratingInfo);
+
+
+    List<SystemNotify> listSystemNotify(Map<String, Object> searchParams, PageDesc pageDesc);
+    List<UserNotify> listUserNotify(String userCode, boolean unReadOnly, PageDesc pageDesc);
+    JSONObject statUserNotify(String userCode);
+
+    void saveNewNotify(SystemNotify notify);
+    void updateNotify(SystemNotify notify);
+    void deleteNotify(String notifyId);
+    void publicNotify(SystemNotify notify);
+
+    /**
+     * User notifications are addressed by sendTimeStamp together with the user code, not by a
+     * notify id.
+     */
+    void readUserNotify(String sendTimeStamp, String userCode);
+    void deleteUserNotify(String sendTimeStamp, String userCode);
+
+
+    UserFeedback getFeedbackById(String feekbackId);
+
+    JSONArray listCaseFeedback(String appId, String problemType, String userCode, PageDesc pageDesc);
+
+    List<UserFeedback> listFeedback(Map<String, Object> searchParams, PageDesc pageDesc);
+
+    List<UserFeedback> listUserFeedback(Map<String, Object> searchParams, PageDesc pageDesc);
+
+    void saveNewFeedback(UserFeedback userFeedback);
+
+    /**
+     * Replies to a feedback item are found through that item's sendTimeStamp.
+     */
+    List<UserFeedback> listReplyFeedback(String sendTimeStamp, PageDesc pageDesc);
+
+    void saveReplyFeedback(UserFeedback userFeedback);
+    void closeFeedback(String sendTimeStamp, String operator);
+}

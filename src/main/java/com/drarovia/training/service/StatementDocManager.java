@@ -1,0 +1,21 @@
+package com.drarovia.training.service;
+
+import com.drarovia.training.module.StatementDoc;
+
+import java.util.List;
+
+/**
+ * Statement documents kept in versions; the latest published one is looked up per category id.
+ */
+public interface StatementDocManager {
+    List<StatementDoc> listStatementDocs(String publishedStatus, boolean docNoVersion);
+    List<StatementDoc> listPublishedDoc();
+
+    StatementDoc getLastPublishedVersion(String categoryId);
+    StatementDoc getStatementDocById(String docId);
+
+    void saveStatementDoc(StatementDoc statementDoc);
+    void updateStatementDoc(StatementDoc statementDoc);
+    void updatePublishedStatus(StatementDoc statementDoc);
+    void deleteStatementDoc(String docId);
+}
