@@ -97,7 +97,7 @@ public class PracticeController extends BaseController {
     @PostMapping("/subscribe/{planId}")
     @Parameter(name = "planId", description = "课程计划主键", required = true)
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void subscribePlan(@PathVariable("planId") String planId, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         practiceManager.subscribeCoursePlan(currentUser.getUserCode(), planId);
@@ -108,7 +108,7 @@ public class PracticeController extends BaseController {
     @PostMapping("/unsubscribe/{planId}")
     @Parameter(name = "planId", description = "课程计划主键", required = true)
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void unsubscribePlan(@PathVariable("planId") String planId, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         practiceManager.unsubscribeCoursePlan(currentUser.getUserCode(), planId);
@@ -176,7 +176,7 @@ public class PracticeController extends BaseController {
     @PostMapping("/complete/{courseId}")
     @Parameter(name = "courseId", description = "课件ID", required = true)
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void completeCourse(@PathVariable("courseId") String courseId, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         practiceManager.completeCourse(currentUser, courseId);
@@ -186,7 +186,7 @@ public class PracticeController extends BaseController {
         description = "题目可以多次提交答案，以左右提交为准，编程提以得分最高的为准")
     @PostMapping("/answer")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public JSONObject submitCaseAnswer(@RequestBody UserCase userCase, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         userCase.setUserCode(currentUser.getUserCode());
@@ -197,7 +197,7 @@ public class PracticeController extends BaseController {
         description = "编程题一提多解")
     @PostMapping("/program")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void addCaseProgram(@RequestBody UserProgram userProgram, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         userProgram.setUserCode(currentUser.getUserCode());
@@ -208,7 +208,7 @@ public class PracticeController extends BaseController {
         description = "这个只能修改一个字段，对象中只要有programId和programName两个属性就可以了")
     @PutMapping("/program")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void updateProgramName(@RequestBody UserProgram userProgram) {
         practiceManager.updateProgramName(userProgram.getProgramId(), userProgram.getProgramName());
     }
@@ -217,7 +217,7 @@ public class PracticeController extends BaseController {
     @Parameter(name = "programId", description = "解决方案ID", required = true)
     @DeleteMapping("/program/{programId}")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void deleteCaseProgram(@PathVariable("programId") String programId) {
         practiceManager.deleteCaseProgram(programId);
     }
@@ -225,7 +225,7 @@ public class PracticeController extends BaseController {
     @Operation(summary = "查询单个解决方案", description = "根据programId查询解决方案")
     @GetMapping("/program/{programId}")
     @WrapUpResponseBody(contentType = WrapUpContentType.MAP_DICT)
-    @CertificateFilter(userType = {"P"})
+    @CertificateFilter(userType = "P")
     public UserProgram getProgramById(@PathVariable String programId) {
         return practiceManager.getUserProgramById(programId);
     }
@@ -234,7 +234,7 @@ public class PracticeController extends BaseController {
         description = "提交测试用例和代码，返回输出结果，代替调试工作。")
     @PostMapping("/run")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public ResponseData runProgram(@RequestBody ProgramDto programDto, String runAsLocal) throws IOException {
         if(BooleanBaseOpt.castObjectToBoolean(runAsLocal, false)){
             return cppRunttimeService.runProgramLocal(programDto);
@@ -247,7 +247,7 @@ public class PracticeController extends BaseController {
         description = "提交编程题代码，并判分。")
     @PostMapping("/submit")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public ResponseData submitProgram(@RequestBody UserProgram userProgram, String runAsLocal) throws IOException {
         if(BooleanBaseOpt.castObjectToBoolean(runAsLocal, false)){
             return cppRunttimeService.submitProgramLocal(userProgram);
@@ -260,7 +260,7 @@ public class PracticeController extends BaseController {
         description = "对已经过期的评测进行重新评测")
     @PostMapping("/reset/test")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void restTest(@RequestBody UserCourse userCourse, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
         practiceManager.restTest(currentUser.getUserCode(), userCourse.getCourseId());
@@ -295,7 +295,7 @@ public class PracticeController extends BaseController {
             "\n和课件的训练数据 courseInfo")
     @GetMapping("/stat/case/{caseId}")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public JSONObject statCaseTrainingInfo(@PathVariable String caseId) {
         return practiceManager.statCaseTrainingInfo(caseId);
     }
@@ -307,7 +307,7 @@ public class PracticeController extends BaseController {
             "根据人员qt=byUser&username=")
     @GetMapping("/list/program")
     @WrapUpResponseBody
-    @CertificateFilter(userType = {"P"})
+    @CertificateFilter(userType = "P")
     public PageQueryResult<Object> listProgram(String caseId, String qt, String username,PageDesc pageDesc) {
         if(StringUtils.isBlank(caseId)) {
             throw new ObjectException(611, "必须指定查询的题目ID。");
@@ -333,7 +333,7 @@ public class PracticeController extends BaseController {
         description = "返回前端提示词列表")
     @Parameter(name = "caseId", description = "课件ID")
     @GetMapping("/promptWord/{caseId}")
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     @WrapUpResponseBody
     public List<Pair<String, String>> aiPromptWord(@PathVariable String caseId, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
@@ -362,7 +362,7 @@ public class PracticeController extends BaseController {
         @Parameter(name = "promptId", description = "提示词的ID")
     })
     @GetMapping("/prompt/{caseId}/{promptWord}")
-    @CertificateFilter(userType = {"V"})
+    @CertificateFilter(userType = "V")
     public void aiPrompt(@PathVariable String caseId, @PathVariable String promptWord, HttpServletResponse response) {
         CaseInfo caseInfo = practiceManager.getCaseInfo(caseId);
 
