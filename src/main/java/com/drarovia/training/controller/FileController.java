@@ -104,7 +104,7 @@ public class FileController extends BaseController {
 
         if (OsFileStoreUtils.checkFile(OsFileStoreUtils.matchFileStoreUrl(fileMd5))) {
             complete = true;
-            fileSize = OsFileStoreUtils.checkFileSize(OsFileStoreUtils.matchFileStoreUrl(fileMd5));
+            fileSize = OsFileStoreUtils.getFileSize(OsFileStoreUtils.matchFileStoreUrl(fileMd5));
         } else {
             String tempFilePath = OsFileStoreUtils.getTempFilePath(fileMd5);
             long tempFileSize = OsFileStoreUtils.checkFileSize(tempFilePath);

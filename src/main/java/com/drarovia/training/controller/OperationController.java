@@ -352,6 +352,7 @@ public class OperationController extends BaseController {
     public UserFeedback saveNewFeedback(@RequestBody UserFeedback userFeedback, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
         userFeedback.setRecordUser(currentUser.getUserCode());
+        userFeedback.setUserCode(currentUser.getUserCode());
         operationManager.saveNewFeedback(userFeedback);
         return userFeedback;
     }
@@ -364,6 +365,7 @@ public class OperationController extends BaseController {
     public UserFeedback replyFeedback(@RequestBody UserFeedback userFeedback, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
         userFeedback.setRecordUser(currentUser.getUserCode());
+        userFeedback.setUserCode(currentUser.getUserCode());
         operationManager.saveReplyFeedback(userFeedback);
         return userFeedback;
     }

@@ -127,7 +127,10 @@ public class OrderController extends BaseController {
         // linkedUser is forced to the caller, so through this endpoint a card can only be linked
         // to the session user.
         vipCard.setLinkedUser(currentUser.getUserCode());
-        return vipOrderManager.linkUserVipCard(vipCard);
+        Date vipPeriodDate = vipOrderManager.linkUserVipCard(vipCard);
+        currentUser.setVipPeriodDate(vipPeriodDate);
+        SessionDataUtils.setSessionUser(request, currentUser);
+        return vipPeriodDate;
     }
 
     @Operation(summary = "直接销售给用户，销售的同时绑定到用户", description = "直接销售给用户，销售的同时绑定到用户")

@@ -47,8 +47,8 @@ public class ProgramRunningInfo implements Serializable {
         // below last wrote.
         this.runningInfo.setTotalMemorySize(0);
         this.runningInfo.setAcceptedCase(0);
-        // This holds the sum of case scores, not an average: scores 30, 30 and 40 give 100. A case
-        // with a null time, memory or score throws NullPointerException when unboxed.
+        // This ends as the rounded average of the case scores: scores 100, 100 and 0 give 67. A
+        // case with a null time, memory or score throws NullPointerException when unboxed.
         this.runningInfo.setPassCasePercent(0);
         // The status starts as AC, so it changes only when a case fails; an empty list leaves AC
         // with every total at zero.
@@ -72,6 +72,10 @@ public class ProgramRunningInfo implements Serializable {
             this.runningInfo.setTotalRunningTime(this.runningInfo.getTotalRunningTime() + testRunningInfo.getRunningTime());
             // 得分百分比
             this.runningInfo.setPassCasePercent(this.runningInfo.getPassCasePercent() + testRunningInfo.getScore());
+        }
+        if (!testRunningInfoList.isEmpty()) {
+            this.runningInfo.setPassCasePercent(
+                Math.round((float) this.runningInfo.getPassCasePercent() / testRunningInfoList.size()));
         }
     }
 

@@ -147,12 +147,13 @@ public class UserExperience implements Serializable {
     private Date lastUpdateTime;
 
     /**
-     * New records default to type "C" with a zero rating sum and a zero average, so no rating has
-     * been applied yet. rateTimes is not set here and stays null until assigned. experienceStatus
-     * is already "S" from its field initializer, which runs before this body.
+     * New records default to type "C" with zero rating times, a zero rating sum and a zero
+     * average, so no rating has been applied yet. experienceStatus is already "S" from its field
+     * initializer, which runs before this body.
      */
     public UserExperience(){
         experienceType = "C";
+        rateTimes = 0;
         rateSum = 0;
         avgRating = 0.0F;
     }

@@ -3,6 +3,7 @@ package com.drarovia.training.service;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.centit.support.database.utils.PageDesc;
+import com.drarovia.training.module.CaseInfo;
 import com.drarovia.training.module.ExperienceRating;
 import com.drarovia.training.module.SystemNotify;
 import com.drarovia.training.module.UserExperience;
@@ -32,6 +33,10 @@ public interface OperationManager {
     void auditExperience(UserExperience experience, String userCode);
 
     void ratingExperience(ExperienceRating ratingInfo);
+
+    void updateCaseStatus(String caseId, String status);
+    List<CaseInfo> listReviewCase(Map<String, Object> searchParams, PageDesc pageDesc);
+    void auditCase(UserFeedback userFeedback, String auditStatus);
 
 
     List<SystemNotify> listSystemNotify(Map<String, Object> searchParams, PageDesc pageDesc);

@@ -170,7 +170,7 @@ public class CourseAssignManagerImpl implements CourseAssignManager {
         // an occupied serial shifts the following courses to make room
         if (courseWareDao.isExistSerial(courseWare.getPlanId(), courseWare.getCourseSerial())) {
             courseWareDao.moveCourseSerial(courseWare.getPlanId(),
-                courseWare.getCourseSerial(), MAX_COURSE_SERIAL);
+                MAX_COURSE_SERIAL, courseWare.getCourseSerial());
         }
 
         courseWare.setCourseStatus("N");

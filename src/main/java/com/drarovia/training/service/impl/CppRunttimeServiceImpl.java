@@ -199,6 +199,8 @@ public class CppRunttimeServiceImpl implements CppRunttimeService {
                 caseInfo.getTimeLimit());
             ProgramRunningInfo.TestRunningInfo testRunningInfo = new ProgramRunningInfo.TestRunningInfo();
             testRunningInfo.setTestSerial(i+1);
+            testRunningInfo.setRunningTime(NumberBaseOpt.castObjectToInteger(exeResponseData.getResponseData("runTime"), 0));
+            testRunningInfo.setMemorySize(0);
 
             // 校验结果或者输出错误代码
             if(exeResponseData.getCode() == 0){
@@ -212,10 +214,8 @@ public class CppRunttimeServiceImpl implements CppRunttimeService {
                     testRunningInfo.setRunStatus("PW");
                 }
                 testRunningInfo.setScore(res);
-                testRunningInfo.setRunningTime(NumberBaseOpt.castObjectToInteger(exeResponseData.getResponseData("runTime"), 0));
             } else {
-                userProgram.setProgramStatus(CppRuntime.LOCAL_RUNTIME_CODE_MAP.get(exeResponseData.getCode()));
-                testRunningInfo.setRunStatus("RE");
+                testRunningInfo.setRunStatus(CppRuntime.LOCAL_RUNTIME_CODE_MAP.get(exeResponseData.getCode()));
                 testRunningInfo.setRunInformation(exeResponseData.getMessage());
                 testRunningInfo.setScore(0);
             }

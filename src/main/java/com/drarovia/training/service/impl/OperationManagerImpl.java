@@ -7,6 +7,7 @@ import com.centit.support.algorithm.DatetimeOpt;
 import com.centit.support.algorithm.UuidOpt;
 import com.centit.support.common.ObjectException;
 import com.centit.support.database.utils.PageDesc;
+import com.drarovia.training.module.CaseInfo;
 import com.drarovia.training.module.ExperienceRating;
 import com.drarovia.training.module.SystemNotify;
 import com.drarovia.training.module.UserExperience;
@@ -170,6 +171,52 @@ public class OperationManagerImpl implements OperationManager {
         }
         experienceRatingDao.saveNewObject(experienceRating);
         userExperienceDao.updateUserExperienceRating(experienceRating);
+    }
+
+    @Override
+    public void updateCaseStatus(String caseId, String status) {
+        caseInfoDao.updateCaseStatus(caseId, status);
+    }
+
+    @Override
+    public List<CaseInfo> listReviewCase(Map<String, Object> filters, PageDesc pageDesc) {
+        filters.put("caseStatus", "A");
+        return caseInfoDao.listObjectsByProperties(filters, pageDesc);
+    }
+
+    @Override
+    public void auditCase(UserFeedback userFeedback, String auditStatus) {
+        CaseInfo caseInfo = caseInfoDao.getObjectById(userFeedback.getRelObjectId());
+        caseInfoDao.updateCaseStatus(caseInfo.getCaseId(), auditStatus);
+
+        if (StringUtils.isBlank(userFeedback.getFeedbackContent())) {
+            if ("R".equals(auditStatus)) {
+                userFeedback.setFeedbackContent("题目公开审核未获通过！");
+            } else {
+                userFeedback.setFeedbackContent("题目公开审核通过！");
+            }
+        }
+        userFeedback.setFeedbackType("G");
+        userFeedbackDao.saveNewObject(userFeedback);
+
+        if (!StringUtils.equals(caseInfo.getCreateUser(), userFeedback.getUserCode())) {
+            UserNotify userNotify = new UserNotify();
+            userNotify.setUserCode(caseInfo.getCreateUser());
+            userNotify.setNotifyId(UuidOpt.getUuidAsString22());
+            userNotify.setNoticeTime(DatetimeOpt.currentUtilDate());
+            userNotify.setNotifyType("O");
+            userNotify.setRelOptType("Case");
+            userNotify.setRelOptId(caseInfo.getCaseId());
+            userNotify.setReadStatus("U");
+            if ("R".equals(auditStatus)) {
+                userNotify.setNotifySubject("您提交的题目 " + caseInfo.getCaseTitle() + " 公开审核未获通过！");
+                userNotify.setNotifyContent("您提交的题目公开审核未获通过！\n" + userFeedback.getFeedbackContent());
+            } else {
+                userNotify.setNotifySubject("您提交的题目 " + caseInfo.getCaseTitle() + " 公开审核通过！");
+                userNotify.setNotifyContent("您提交的题目公开审核通过！\n" + userFeedback.getFeedbackContent());
+            }
+            userNotifyDao.saveNewObject(userNotify);
+        }
     }
 
     @Override

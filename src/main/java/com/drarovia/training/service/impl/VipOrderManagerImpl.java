@@ -97,9 +97,9 @@ public class VipOrderManagerImpl implements VipOrderManager {
         String batchId = generateVipBatchId();
         vipCardBatch.setBatchId(batchId);
         vipCardBatch.setCreationTime(currentDate);
+        vipCardBatch.setSoldSum(0);
 
         vipCardBatchDao.saveNewObject(vipCardBatch);
-        vipCardBatch.setSoldSum(0);
 
         for(int i=0; i< vipCardBatch.getCardSum(); i++){
             VipCard vipCard = new VipCard();
