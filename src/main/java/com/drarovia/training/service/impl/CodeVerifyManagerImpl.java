@@ -55,7 +55,8 @@ public class CodeVerifyManagerImpl implements CodeVerifyManager {
                 // 您的 AccessKey Secret
                 .setAccessKeySecret(SecurityOptUtils.decodeSecurityString(applicationProperties.getAliyunService().getAccessSecret()));
         // 访问的域名
-        config.endpoint = "dysmsapi.aliyuncs.com";
+        config.endpoint = applicationProperties.getAliyunService().getEndpoint();
+        config.protocol = applicationProperties.getAliyunService().getProtocol();
         return new Client(config);
     }
 
