@@ -1,17 +1,15 @@
 package com.drarovia.training.framework.common;
 
+import lombok.Data;
+
 /**
  * 响应数据：code 为 0 表示成功，message 为提示信息，data 为返回的数据
  */
+@Data
 public class ResponseData {
-    private int code;
-    private String message;
+    private int code = 0;
+    private String message = "OK";
     private Object data;
-
-    public ResponseData() {
-        this.code = 0;
-        this.message = "OK";
-    }
 
     public static ResponseData makeSuccessResponse() {
         return new ResponseData();
@@ -34,29 +32,5 @@ public class ResponseData {
         ResponseData responseData = new ResponseData();
         responseData.setData(data);
         return responseData;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 }
