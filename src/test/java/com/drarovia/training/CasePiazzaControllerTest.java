@@ -26,7 +26,7 @@ class CasePiazzaControllerTest extends TrainingTestSupport {
     }
 
     private int putCode(String token, String url, JSONObject body) throws Exception {
-        return CourseContent.putJson(this, token, url, body).getIntValue("code");
+        return putJson(token, url, body).getIntValue("code");
     }
 
     private String newCourse(String user) throws Exception {

@@ -26,7 +26,7 @@ class CoachStudioControllerTest extends TrainingTestSupport {
     }
 
     private int putCode(String token, String url, JSONObject body) throws Exception {
-        return CourseContent.putJson(this, token, url, body).getIntValue("code");
+        return putJson(token, url, body).getIntValue("code");
     }
 
     private String newCourse(String coach) throws Exception {
@@ -67,7 +67,7 @@ class CoachStudioControllerTest extends TrainingTestSupport {
         // the public lists hold only what is published
         assertEquals(0, getJson(coach, "/studio/list/case?createUser=" + coachCode)
             .getJSONObject("data").getJSONObject("pageDesc").getIntValue("totalRows"));
-        CourseContent.putJson(this, userOfType("P"), "/assign/course/publish", JSONObject.of("courseId", otherCourse));
+        putJson(userOfType("P"), "/assign/course/publish", JSONObject.of("courseId", otherCourse));
         JSONArray published = list(coach, "/studio/list/course?createUser=" + coachCode);
         assertTrue(holds(published, "courseId", otherCourse));
         assertFalse(holds(published, "courseId", courseId));

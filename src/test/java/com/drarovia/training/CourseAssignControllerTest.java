@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,7 +15,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 /**
  * Authoring of plans, courses, cases and test units by a professor, and the serial rules they keep.
@@ -33,10 +31,6 @@ class CourseAssignControllerTest extends TrainingTestSupport {
         return answer;
     }
 
-    private JSONObject putJson(String token, String url, Object body) throws Exception {
-        return call(token, put(url).contentType(MediaType.APPLICATION_JSON)
-            .content(JSONObject.from(body).toJSONString()));
-    }
 
     private String newPlan(String token, String planType) throws Exception {
         return ok(postJson(token, "/assign/plan", JSONObject.of("planName", unique("plan"),

@@ -1,11 +1,8 @@
 package com.drarovia.training;
 
-import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 
-import org.springframework.http.MediaType;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 /**
  * Course content made by a professor through /assign: published plans and courses, and cases.
@@ -16,9 +13,6 @@ final class CourseContent {
     private CourseContent() {
     }
 
-    static JSONObject putJson(TrainingTestSupport test, String token, String url, Object body) throws Exception {
-        return test.call(token, put(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
 
     private static JSONObject data(JSONObject answer) {
         if (answer.getIntValue("code") != 0) {
@@ -31,7 +25,7 @@ final class CourseContent {
     static String plan(TrainingTestSupport test, String professor, String planType) throws Exception {
         String planId = data(test.postJson(professor, "/assign/plan", JSONObject.of("planName",
             TrainingTestSupport.unique("plan"), "planType", planType, "planLevel", 1))).getString("planId");
-        data(putJson(test, professor, "/assign/plan/publish", JSONObject.of("planId", planId)));
+        data(test.putJson(professor, "/assign/plan/publish", JSONObject.of("planId", planId)));
         return planId;
     }
 
@@ -44,7 +38,7 @@ final class CourseContent {
             "courseType", "T", "estimatedTime", 7, "byStandard", 10);
         course.putAll(fields);
         String courseId = data(test.postJson(professor, "/assign/course", course)).getString("courseId");
-        data(putJson(test, professor, "/assign/course/publish", JSONObject.of("courseId", courseId)));
+        data(test.putJson(professor, "/assign/course/publish", JSONObject.of("courseId", courseId)));
         return courseId;
     }
 

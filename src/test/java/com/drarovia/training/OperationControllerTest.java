@@ -10,13 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 class OperationControllerTest extends TrainingTestSupport {
 
-    private JSONObject putJson(String token, String url, Object body) throws Exception {
-        return call(token, put(url).contentType("application/json").content(JSONObject.toJSONString(body)));
-    }
 
     private static JSONArray objList(JSONObject answer) {
         return answer.getJSONObject("data").getJSONArray("objList");

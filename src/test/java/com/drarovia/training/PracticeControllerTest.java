@@ -201,7 +201,7 @@ class PracticeControllerTest extends TrainingTestSupport {
             "programName", "second", "programCode", "int main() { return 0; }"));
         String programId = find(programs(user, course[0]), "programName", "second").getString("programId");
 
-        CourseContent.putJson(this, user, "/practice/program", JSONObject.of("programId", programId,
+        putJson(user, "/practice/program", JSONObject.of("programId", programId,
             "programName", "renamed"));
         JSONObject program = getJson(professor, "/practice/program/{programId}", programId).getJSONObject("data");
         assertEquals("renamed", program.getString("programName"));

@@ -10,13 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 class StatementDocControllerTest extends TrainingTestSupport {
 
-    private JSONObject putJson(String token, String url, Object body) throws Exception {
-        return call(token, put(url).contentType("application/json").content(JSONObject.toJSONString(body)));
-    }
 
     private static boolean holds(JSONArray docs, String docId) {
         return docs.stream().anyMatch(o -> docId.equals(((JSONObject) o).getString("docId")));

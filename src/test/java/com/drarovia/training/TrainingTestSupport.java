@@ -22,6 +22,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 /**
  * Runs the service as it joins itself (MariaDB, the Redis session store), with the replacement
@@ -106,6 +107,10 @@ public abstract class TrainingTestSupport {
     protected JSONObject postJson(String token, String url, Object body) throws Exception {
         return call(token, post(url).contentType(MediaType.APPLICATION_JSON)
             .content(body instanceof String s ? s : JSON.toJSONString(body)));
+    }
+
+    protected JSONObject putJson(String token, String url, Object body) throws Exception {
+        return call(token, put(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
     }
 
     /** Opens a session by asking for a captcha; answers the session token. */

@@ -1,6 +1,5 @@
 package com.drarovia.training;
 
-import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -17,11 +16,9 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.springframework.http.MediaType;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
 class UserControllerTest extends TrainingTestSupport {
 
@@ -31,9 +28,6 @@ class UserControllerTest extends TrainingTestSupport {
     static final GreenMailExtension GREEN_MAIL = new GreenMailExtension(ServerSetupTest.SMTP)
         .withConfiguration(GreenMailConfiguration.aConfig().withUser("training@localhost", "training"));
 
-    private JSONObject putJson(String token, String url, Object body) throws Exception {
-        return call(token, put(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
-    }
 
     private static String find(String text, String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(text);
