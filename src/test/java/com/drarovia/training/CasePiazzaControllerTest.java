@@ -8,25 +8,12 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 
 class CasePiazzaControllerTest extends TrainingTestSupport {
 
     private static JSONObject find(JSONArray rows, String key, String value) {
         return (JSONObject) rows.stream().filter(row -> value.equals(((JSONObject) row).getString(key)))
             .findFirst().orElse(null);
-    }
-
-    private JSONArray list(String token, String url) throws Exception {
-        return getJson(token, url).getJSONObject("data").getJSONArray("objList");
-    }
-
-    private int deleteCode(String token, String url) throws Exception {
-        return call(token, delete(url)).getIntValue("code");
-    }
-
-    private int putCode(String token, String url, JSONObject body) throws Exception {
-        return putJson(token, url, body).getIntValue("code");
     }
 
     private String newCourse(String user) throws Exception {

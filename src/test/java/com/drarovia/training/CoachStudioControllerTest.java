@@ -9,24 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 
 class CoachStudioControllerTest extends TrainingTestSupport {
 
-    private JSONArray list(String token, String url) throws Exception {
-        return getJson(token, url).getJSONObject("data").getJSONArray("objList");
-    }
-
     private static boolean holds(JSONArray rows, String key, String value) {
         return rows.stream().anyMatch(row -> value.equals(((JSONObject) row).getString(key)));
-    }
-
-    private int deleteCode(String token, String url) throws Exception {
-        return call(token, delete(url)).getIntValue("code");
-    }
-
-    private int putCode(String token, String url, JSONObject body) throws Exception {
-        return putJson(token, url, body).getIntValue("code");
     }
 
     private String newCourse(String coach) throws Exception {

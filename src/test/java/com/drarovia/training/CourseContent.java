@@ -2,8 +2,6 @@ package com.drarovia.training;
 
 import com.alibaba.fastjson2.JSONObject;
 
-
-
 /**
  * Course content made by a professor through /assign: published plans and courses, and cases.
  * Each method takes the running test and the professor's session token, and answers the new id.
@@ -12,7 +10,6 @@ final class CourseContent {
 
     private CourseContent() {
     }
-
 
     private static JSONObject data(JSONObject answer) {
         if (answer.getIntValue("code") != 0) {

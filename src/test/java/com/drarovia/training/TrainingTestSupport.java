@@ -1,6 +1,7 @@
 package com.drarovia.training;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.drarovia.training.config.CodeTrainingApplication;
 
@@ -20,6 +21,7 @@ import org.springframework.session.SessionRepository;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -111,6 +113,19 @@ public abstract class TrainingTestSupport {
 
     protected JSONObject putJson(String token, String url, Object body) throws Exception {
         return call(token, put(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+    }
+
+    protected int putCode(String token, String url, Object body) throws Exception {
+        return putJson(token, url, body).getIntValue("code");
+    }
+
+    protected int deleteCode(String token, String url) throws Exception {
+        return call(token, delete(url)).getIntValue("code");
+    }
+
+    /** The objList of a paged answer. */
+    protected JSONArray list(String token, String url) throws Exception {
+        return getJson(token, url).getJSONObject("data").getJSONArray("objList");
     }
 
     /** Opens a session by asking for a captcha; answers the session token. */

@@ -2,6 +2,7 @@ package com.centit.framework.jdbc.dao;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.centit.support.algorithm.BooleanBaseOpt;
 import com.centit.support.algorithm.UuidOpt;
 import com.centit.support.database.orm.GeneratorCondition;
 import com.centit.support.database.orm.GeneratorTime;
@@ -131,10 +132,9 @@ public abstract class BaseDaoImpl<T, PK> {
     }
 
     public List<T> listObjectsByProperties(Map<String, Object> filter, PageDesc pageDesc) {
+        pageDesc.setTotalRows(countObjectByProperties(filter));
         List<Object> params = new ArrayList<>();
         String where = filterWhere(filter, params);
-        pageDesc.setTotalRows(jdbcTemplate.queryForObject("select count(*) from " + tableName + where,
-            Integer.class, params.stream().map(BaseDaoImpl::dbValue).toArray()));
         params.add(pageDesc.getPageSize());
         params.add((pageDesc.getPageNo() - 1) * pageDesc.getPageSize());
         return queryObjects("select " + columnList(null, false) + " from " + tableName + where + orderBySql
@@ -357,7 +357,7 @@ public abstract class BaseDaoImpl<T, PK> {
             return null;
         }
         if (type == Boolean.class) {
-            return StringUtils.equalsAnyIgnoreCase(text, "T", "Y", "1", "true");
+            return BooleanBaseOpt.castObjectToBoolean(text, false);
         }
         return JSON.parseObject(text);
     }
