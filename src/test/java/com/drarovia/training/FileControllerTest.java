@@ -62,8 +62,9 @@ class FileControllerTest extends TrainingTestSupport {
             .param("token", md5).param("size", String.valueOf(content.length)));
         assertEquals("continue", first.getString("signal"));
         assertEquals(half, first.getLongValue("size"));
-        assertEquals("continue", getJson(token, "/file/range?token=" + md5 + "&size=" + content.length)
-            .getString("signal"));
+        JSONObject resume = getJson(token, "/file/range?token=" + md5 + "&size=" + content.length);
+        assertEquals("continue", resume.getString("signal"));
+        assertEquals(half, resume.getLongValue("size"));
 
         JSONObject second = call(token, multipart("/file/range")
             .part(part(Arrays.copyOfRange(content, half, content.length)))

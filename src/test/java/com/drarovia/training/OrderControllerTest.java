@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,7 +72,9 @@ class OrderControllerTest extends TrainingTestSupport {
     @Test
     void redeemCardLetsLapsedUserPractise() throws Exception {
         String operator = userOfType("O");
-        String cardId = newBatch(operator, 1, "Y").getJSONObject(0).getString("cardId");
+        JSONArray cards = newBatch(operator, 2, "Y");
+        String cardId = cards.getJSONObject(0).getString("cardId");
+        String unsoldId = cards.getJSONObject(1).getString("cardId");
         String pin = postJson(operator, "/order/sell", JSONObject.of("cardId", cardId)).getString("data");
 
         String loginName = unique("u");
@@ -84,6 +87,16 @@ class OrderControllerTest extends TrainingTestSupport {
         JSONObject wrongPin = postJson(token, "/order/use", JSONObject.of("cardId", cardId,
             "redeemPin", pin.equals("000000") ? "111111" : "000000"));
         assertTrue(wrongPin.getIntValue("code") != 0, wrongPin.toString());
+        // a card that was never sold has no pin, so neither a missing nor an empty pin redeems it
+        Date lapsed = vipDateOf(userCode);
+        for (JSONObject noPin : List.of(JSONObject.of("cardId", unsoldId),
+                JSONObject.of("cardId", unsoldId, "redeemPin", ""))) {
+            JSONObject refused = postJson(token, "/order/use", noPin);
+            assertTrue(refused.getIntValue("code") != 0, refused.toString());
+        }
+        assertEquals(lapsed, vipDateOf(userCode));
+        assertEquals("T", getJson(operator, "/order/card?cardId=" + unsoldId).getJSONObject("data")
+            .getJSONArray("objList").getJSONObject(0).getString("cardStatus"));
 
         JSONObject used = postJson(token, "/order/use", JSONObject.of("cardId", cardId, "redeemPin", pin));
         assertEquals(0, used.getIntValue("code"), used.toString());

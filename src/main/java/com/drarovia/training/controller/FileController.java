@@ -113,6 +113,7 @@ public class FileController extends BaseController {
                 OsFileStoreUtils.moveFileToLibrary(tempFilePath, fileMd5);
             } else {
                 complete = false;
+                fileSize = tempFileSize;
             }
         }
         return UploadDownloadUtils.makeRangeUploadJson(fileSize, fileMd5, fileName, complete) ;

@@ -42,11 +42,12 @@ public abstract class AESSecurityUtils {
     }
 
     /**
-     * The inverse of encryptAndBase64; null when the text is null or does not decrypt with the key.
+     * The inverse of encryptAndBase64; null when the text does not decrypt with the key. A null
+     * text has nothing to decode and fails.
      */
     public static String decryptBase64String(String cipherText, String key) {
         if (cipherText == null) {
-            return null;
+            throw new IllegalArgumentException("no cipher text to decrypt");
         }
         try {
             byte[] data = Base64.getDecoder().decode(cipherText);
