@@ -25,6 +25,11 @@ class OrderControllerTest extends TrainingTestSupport {
             .getJSONObject("data").getJSONArray("objList").getJSONObject(0);
     }
 
+    private JSONObject cardOf(String operator, String cardId) throws Exception {
+        return getJson(operator, "/order/card?cardId=" + cardId)
+            .getJSONObject("data").getJSONArray("objList").getJSONObject(0);
+    }
+
     private Date vipDateOf(String userCode) {
         return jdbcTemplate.queryForObject("select VIP_PERIOD_DATE from USER_INFO where USER_CODE = ?",
             Date.class, userCode);
@@ -62,8 +67,7 @@ class OrderControllerTest extends TrainingTestSupport {
         assertEquals(2, batchOf(operator, given).getIntValue("soldSum"));
         Date after = vipDateOf(userCode);
         assertTrue(after.getTime() - before.getTime() > 27L * 24 * 3600 * 1000, before + " -> " + after);
-        JSONObject stored = getJson(operator, "/order/card?cardId=" + given.getString("cardId"))
-            .getJSONObject("data").getJSONArray("objList").getJSONObject(0);
+        JSONObject stored = cardOf(operator, given.getString("cardId"));
         assertEquals("U", stored.getString("cardStatus"));
         assertEquals(userCode, stored.getString("linkedUser"));
         assertEquals("shop", stored.getString("salesChannel"));
@@ -95,8 +99,7 @@ class OrderControllerTest extends TrainingTestSupport {
             assertTrue(refused.getIntValue("code") != 0, refused.toString());
         }
         assertEquals(lapsed, vipDateOf(userCode));
-        assertEquals("T", getJson(operator, "/order/card?cardId=" + unsoldId).getJSONObject("data")
-            .getJSONArray("objList").getJSONObject(0).getString("cardStatus"));
+        assertEquals("T", cardOf(operator, unsoldId).getString("cardStatus"));
 
         JSONObject used = postJson(token, "/order/use", JSONObject.of("cardId", cardId, "redeemPin", pin));
         assertEquals(0, used.getIntValue("code"), used.toString());
