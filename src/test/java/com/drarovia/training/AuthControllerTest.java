@@ -91,7 +91,7 @@ class AuthControllerTest extends TrainingTestSupport {
     @Test
     void loginRefusals() throws Exception {
         String loginName = unique("f");
-        register(loginName, uniquePhone());
+        String userCode = register(loginName, uniquePhone());
         String token = openSession();
         assertEquals(101, loginAnswer(token, loginName, PASSWORD, "wrong").getIntValue("code"));
         assertEquals(611, loginAnswer(token, unique("nobody"), PASSWORD, captcha(token)).getIntValue("code"));
@@ -99,6 +99,8 @@ class AuthControllerTest extends TrainingTestSupport {
         assertEquals(101, badPassword.getIntValue("code"));
         assertEquals("用户名和密码不匹配！", badPassword.getString("message"));
         assertEquals(302, getJson(token, "/auth/currentUser").getIntValue("code"));
+        // a user who never logged in has no saved token to log in by
+        assertEquals(101, postJson(token, "/auth/autoLogin", JSONObject.of("userCode", userCode)).getIntValue("code"));
     }
 
     @Test

@@ -76,6 +76,15 @@ class CasePiazzaControllerTest extends TrainingTestSupport {
         assertEquals(611, postJson(other, "/piazza/apply", JSONObject.of("caseId", caseId)).getIntValue("code"));
         assertEquals(403, putCode(other, "/piazza/case", JSONObject.of("caseId", caseId, "caseTitle", "x")));
         assertEquals(403, deleteCode(other, "/piazza/case/" + caseId));
+        // a case goes only into its author's courses, and a move neither publishes nor gives it away
+        String otherCourse = newCourse(other);
+        assertEquals(403, postJson(user, "/piazza/case", JSONObject.of("courseId", otherCourse, "caseTitle", "x"))
+            .getIntValue("code"));
+        assertEquals(403, putCode(user, "/piazza/case/move", JSONObject.of("caseId", caseId, "courseId", otherCourse)));
+        assertEquals(0, putCode(user, "/piazza/case/move", JSONObject.of("caseId", caseId, "courseId", courseId,
+            "caseStatus", "P", "createUser", userCodeOf(other))));
+        assertEquals("S", caseStatus(user, caseId));
+        assertEquals(403, putCode(other, "/piazza/case", JSONObject.of("caseId", caseId, "caseTitle", "x")));
         postJson(user, "/piazza/apply", JSONObject.of("caseId", caseId));
         assertEquals(403, postJson(other, "/piazza/reject", JSONObject.of("relObjectId", caseId)).getIntValue("code"));
 

@@ -79,6 +79,15 @@ class CoachStudioControllerTest extends TrainingTestSupport {
         assertEquals(604, deleteCode(coach, "/studio/case/" + unique("nocase")));
         assertEquals(611, postJson(coach, "/studio/case", JSONObject.of("courseId", courseId, "caseCatalog", "S"))
             .getIntValue("code"));
+        // cases go only into the coach's own courses
+        String otherCourse = newCourse(other);
+        assertEquals(403, postJson(coach, "/studio/case", JSONObject.of("courseId", otherCourse)).getIntValue("code"));
+        assertEquals(403, putCode(coach, "/studio/case/move", JSONObject.of("caseId", caseId, "courseId", otherCourse)));
+        // a sub-case stays one when edited
+        String subCase = postJson(coach, "/studio/case", JSONObject.of("courseId", courseId, "caseCatalog", "S",
+            "preCaseId", caseId)).getJSONObject("data").getString("caseId");
+        assertEquals(0, putCode(coach, "/studio/case", JSONObject.of("caseId", subCase, "caseTitle", "part")));
+        assertEquals("S", getJson(coach, "/studio/case/{caseId}", subCase).getJSONObject("data").getString("caseCatalog"));
 
         // a case published through the piazza review is listed and kept
         postJson(coach, "/piazza/apply", JSONObject.of("caseId", caseId));

@@ -2,6 +2,7 @@ package com.drarovia.training;
 
 import com.alibaba.fastjson2.JSONObject;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -43,6 +45,10 @@ class FileControllerTest extends TrainingTestSupport {
         assertEquals(new String(content, StandardCharsets.UTF_8), view.getContentAsString());
         assertTrue(view.getContentType().startsWith("text/plain"), view.getContentType());
         assertTrue(view.getHeader("Content-Disposition").startsWith("inline"));
+        // the preview leaves no handle open on the stored file
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().contains(md5));
+        }
 
         MockHttpServletResponse part = perform(null, get("/file/download/{md5}?fileName=a.bin", md5)
             .header("Range", "bytes=0-4"));

@@ -107,6 +107,8 @@ class OperationControllerTest extends TrainingTestSupport {
         String other = userOfType("U");
         assertEquals(611, postJson(other, "/operation/exp/apply", JSONObject.of("experienceId", expId))
             .getIntValue("code"));
+        assertEquals(611, putJson(other, "/operation/exp", JSONObject.of("experienceId", expId,
+            "experienceContent", "not mine")).getIntValue("code"));
         assertEquals(611, postJson(author, "/operation/exp/withdraw", JSONObject.of("experienceId", expId))
             .getIntValue("code"));
         postJson(author, "/operation/exp/apply", JSONObject.of("experienceId", expId));
@@ -163,6 +165,8 @@ class OperationControllerTest extends TrainingTestSupport {
         assertEquals(subject, find(objList(getJson(coach, "/operation/userNotify")), "notifyId", published)
             .getString("notifySubject"));
         assertEquals(611, call(operator, delete("/operation/notify/{id}", published)).getIntValue("code"));
+        assertEquals(611, putJson(operator, "/operation/notify", JSONObject.of("notifyId", published,
+            "notifyContent", "changed")).getIntValue("code"));
         assertEquals(403, getJson(coach, "/operation/notify").getIntValue("code"));
     }
 

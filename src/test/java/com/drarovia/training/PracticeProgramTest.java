@@ -134,6 +134,10 @@ class PracticeProgramTest extends TrainingTestSupport {
             assertEquals("TLE", timedOut.getJSONObject("runInformation").getJSONArray("testRunningInfoList")
                 .getJSONObject(0).getString("runStatus"));
             assertEquals(0, timedOut.getIntValue("programScore"));
+
+            assertEquals("RE", submit(token, caseId, "int main() { return 3; }\n", local).getString("programStatus"));
+            // a warning alone does not stop the build
+            assertEquals("AC", submit(token, caseId, SUM + "int unused() { }\n", local).getString("programStatus"));
         }
     }
 
@@ -197,6 +201,8 @@ class PracticeProgramTest extends TrainingTestSupport {
         String review = prompt(token, caseId, "code-" + program.getString("programId"));
         assertTrue(review.contains("写的代码《" + program.getString("programName") + "》"), review);
         assertTrue(prompt(token, caseId, "other").contains("请给出正确的提示词"));
+        // nobody asks about another user's program
+        assertTrue(prompt(student(), caseId, "code-" + program.getString("programId")).contains("请给出正确的提示词"));
     }
 
     @Test

@@ -54,5 +54,11 @@ class StatementDocControllerTest extends TrainingTestSupport {
         assertEquals(0, call(manager, delete("/doc/delete/{id}", second)).getIntValue("code"));
         assertNull(getJson(manager, "/doc/byId/{id}", second).get("data"));
         assertFalse(holds(getJson(manager, "/doc/list?docCode=" + docCode).getJSONArray("data"), second));
+
+        // a new code has no version yet; its first one may come without text
+        String newCode = unique("doc");
+        assertTrue(getJson(manager, "/doc/list?onlyLastVersion=true&docCode=" + newCode).getJSONArray("data").isEmpty());
+        assertEquals(0, postJson(manager, "/doc/create", JSONObject.of("docCode", newCode, "docName", "terms",
+            "docVersion", "1", "docOrder", "1")).getIntValue("code"));
     }
 }

@@ -201,6 +201,12 @@ class UserControllerTest extends TrainingTestSupport {
         JSONObject weak = putJson(token, "/user/changePassword", JSONObject.of("password", PASSWORD,
             "newPassword", "ABCD1234"));
         assertEquals("新的密码强度太低，请输入符合要求的密码！", weak.getString("message"));
+        String phone = uniquePhone();
+        register(unique("r"), phone);
+        String other = openSession();
+        assertEquals("新的密码强度太低，请输入符合要求的密码！", putJson(other, "/user/resetPassword",
+            JSONObject.of("verifyChannel", "P", "phoneNumber", phone, "password", "abcdefgh",
+                "verifyCode", sendCode(other, "F", null, phone))).getString("message"));
         assertEquals(0, putJson(token, "/user/changePassword", JSONObject.of("password", PASSWORD,
             "newPassword", "Abc123")).getIntValue("code"));
         // the old password no longer matches

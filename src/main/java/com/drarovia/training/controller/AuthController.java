@@ -142,7 +142,8 @@ public class AuthController extends BaseController {
         if (userInfo == null) {
             throw new ObjectException(611, "用户不存在！");
         }
-        if(!StringUtils.equals(userInfo.getLastAccessToken(), loginInfo.getLastAccessToken())){
+        if(StringUtils.isBlank(userInfo.getLastAccessToken())
+                || !StringUtils.equals(userInfo.getLastAccessToken(), loginInfo.getLastAccessToken())){
             throw new ObjectException(101, "用户token失效，请重新登录！");
         }
         userInfo.setLastAccessToken(request.getSession().getId());

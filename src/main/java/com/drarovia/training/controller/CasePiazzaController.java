@@ -139,6 +139,7 @@ public class CasePiazzaController extends BaseController {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         caseInfo.setCreateUser(currentUser.getUserCode());
         caseInfo.setPlanId("piazza");
+        checkOwnCourse(caseInfo.getCourseId(), currentUser);
         if(StringUtils.isBlank(caseInfo.getCourseId())) {
             caseInfo.setCourseId("piazza");
         }
@@ -157,7 +158,11 @@ public class CasePiazzaController extends BaseController {
     public void updateCaseInfo(@RequestBody CaseInfo caseInfo, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         CaseInfo dbCaseInfo = courseAssignManager.getCaseInfo(caseInfo.getCaseId());
+        if (dbCaseInfo == null) {
+            throw new ObjectException(604, "未找对应的题目，caseId：" + caseInfo.getCaseId());
+        }
         if ("piazza".equals(dbCaseInfo.getPlanId()) && StringUtils.equals(dbCaseInfo.getCreateUser(), currentUser.getUserCode())) {
+            checkOwnCourse(caseInfo.getCourseId(), currentUser);
             caseInfo.setPlanId("piazza");
             caseInfo.setCreateUser(currentUser.getUserCode());
             caseInfo.setCaseCatalog("U");
@@ -175,7 +180,15 @@ public class CasePiazzaController extends BaseController {
     public void updateCaseInfoCourse(@RequestBody CaseInfo caseInfo, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         CaseInfo dbCaseInfo = courseAssignManager.getCaseInfo(caseInfo.getCaseId());
+        if (dbCaseInfo == null) {
+            throw new ObjectException(604, "未找对应的题目，caseId：" + caseInfo.getCaseId());
+        }
         if ("piazza".equals(dbCaseInfo.getPlanId()) && StringUtils.equals(dbCaseInfo.getCreateUser(), currentUser.getUserCode())) {
+            checkOwnCourse(caseInfo.getCourseId(), currentUser);
+            caseInfo.setPlanId("piazza");
+            caseInfo.setCreateUser(currentUser.getUserCode());
+            caseInfo.setCaseCatalog(dbCaseInfo.getCaseCatalog());
+            caseInfo.setCaseStatus(dbCaseInfo.getCaseStatus());
             courseAssignManager.updateCase(caseInfo);
         } else {
             throw new ObjectException(403, "只能修改自己的题目！");
@@ -240,5 +253,19 @@ public class CasePiazzaController extends BaseController {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         userFeedback.setUserCode(currentUser.getUserCode());
         operationManager.auditCase(userFeedback, "R");
+    }
+
+    /**
+     * 题目只能放入用户自己创建的题库；没有指定题库时不检查
+     */
+    private void checkOwnCourse(String courseId, UserInfo currentUser) {
+        if (StringUtils.isBlank(courseId)) {
+            return;
+        }
+        CourseWare courseWare = courseAssignManager.getCourseWare(courseId);
+        if (courseWare == null || !"piazza".equals(courseWare.getPlanId())
+                || !StringUtils.equals(currentUser.getUserCode(), courseWare.getCreateUser())) {
+            throw new ObjectException(403, "题目只能放入自己创建的题库。");
+        }
     }
 }

@@ -154,6 +154,7 @@ public class CoachStudioController extends BaseController {
         if(courseAssignManager.countPrivateCases(currentUser.getUserCode(), startDate) >= 300) {
             throw new ObjectException(611, "用户每个月最多创建300条题目。");
         }
+        checkOwnCourse(caseInfo.getCourseId(), currentUser);
         caseInfo.setCreateUser(currentUser.getUserCode());
         caseInfo.setCaseType("P");
         if(!"S".equals(caseInfo.getCaseCatalog())) {
@@ -174,10 +175,14 @@ public class CoachStudioController extends BaseController {
 
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         CaseInfo dbCaseInfo = courseAssignManager.getCaseInfo(caseInfo.getCaseId());
+        if(dbCaseInfo == null) {
+            throw new ObjectException(604, "未找对应的题目，caseId：" + caseInfo.getCaseId());
+        }
         if("private".equals(dbCaseInfo.getPlanId()) && StringUtils.equals(dbCaseInfo.getCreateUser(), currentUser.getUserCode())) {
+            checkOwnCourse(caseInfo.getCourseId(), currentUser);
             caseInfo.setPlanId("private");
             caseInfo.setCreateUser(currentUser.getUserCode());
-            caseInfo.setCaseCatalog("U");
+            caseInfo.setCaseCatalog(dbCaseInfo.getCaseCatalog());
             caseInfo.setCaseStatus("S");
             courseAssignManager.updateCase(caseInfo);
         } else {
@@ -193,7 +198,11 @@ public class CoachStudioController extends BaseController {
 
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         CaseInfo dbCaseInfo = courseAssignManager.getCaseInfo(caseInfo.getCaseId());
+        if(dbCaseInfo == null) {
+            throw new ObjectException(604, "未找对应的题目，caseId：" + caseInfo.getCaseId());
+        }
         if("private".equals(dbCaseInfo.getPlanId()) && StringUtils.equals(dbCaseInfo.getCreateUser(), currentUser.getUserCode())) {
+            checkOwnCourse(caseInfo.getCourseId(), currentUser);
             caseInfo.setPlanId("private");
             caseInfo.setCreateUser(currentUser.getUserCode());
             caseInfo.setCaseCatalog(dbCaseInfo.getCaseCatalog());
@@ -221,6 +230,20 @@ public class CoachStudioController extends BaseController {
             courseAssignManager.deleteCase(caseId);
         } else {
             throw new ObjectException(403, "只能删除自己的题目！");
+        }
+    }
+
+    /**
+     * 题目只能放入用户自己创建的私有题库；没有指定题库时不检查
+     */
+    private void checkOwnCourse(String courseId, UserInfo currentUser) {
+        if(StringUtils.isBlank(courseId)) {
+            return;
+        }
+        CourseWare courseWare = courseAssignManager.getCourseWare(courseId);
+        if(courseWare == null || !"private".equals(courseWare.getPlanId())
+                || !StringUtils.equals(currentUser.getUserCode(), courseWare.getCreateUser())) {
+            throw new ObjectException(403, "题目只能放入自己创建的题库。");
         }
     }
 }

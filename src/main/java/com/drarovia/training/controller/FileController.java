@@ -173,7 +173,9 @@ public class FileController extends BaseController {
                 String charset = null;
                 if (StringUtils.equalsAnyIgnoreCase(fileType, "txt", "csv")) {
                     // plain text files are served with their detected charset
-                    charset = new AutoDetectReader(OsFileStoreUtils.loadFileStream(fileUrl)).getCharset().name();
+                    try (AutoDetectReader reader = new AutoDetectReader(OsFileStoreUtils.loadFileStream(fileUrl))) {
+                        charset = reader.getCharset().name();
+                    }
                 }
                 UploadDownloadUtils.downFileRange(request, response, OsFileStoreUtils.loadFileStream(fileUrl),
                     OsFileStoreUtils.getFileSize(fileUrl),

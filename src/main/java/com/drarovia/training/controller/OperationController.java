@@ -105,7 +105,13 @@ public class OperationController extends BaseController {
     @PutMapping("/exp")
     @WrapUpResponseBody
     @CertificateFilter(userType = "V")
-    public void updateExperience(@RequestBody UserExperience userExperience) {
+    public void updateExperience(@RequestBody UserExperience userExperience, HttpServletRequest request) {
+        UserInfo currentUser = SessionDataUtils.getSessionUser(request);
+        UserExperience storedExperience = operationManager.getUserExperienceById(userExperience.getExperienceId());
+        if (storedExperience == null
+                || !StringUtils.equals(currentUser.getUserCode(), storedExperience.getUserCode())) {
+            throw new ObjectException(611, "只能修改自己的心得！");
+        }
         operationManager.updateExperience(userExperience);
     }
 

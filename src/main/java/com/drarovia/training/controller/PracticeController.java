@@ -363,7 +363,8 @@ public class PracticeController extends BaseController {
     })
     @GetMapping("/prompt/{caseId}/{promptWord}")
     @CertificateFilter(userType = "V")
-    public void aiPrompt(@PathVariable String caseId, @PathVariable String promptWord, HttpServletResponse response) {
+    public void aiPrompt(@PathVariable String caseId, @PathVariable String promptWord,
+                         HttpServletRequest request, HttpServletResponse response) throws IOException {
         CaseInfo caseInfo = practiceManager.getCaseInfo(caseId);
 
         List<Map<String, Object>> messages = new ArrayList<>();
@@ -386,7 +387,8 @@ public class PracticeController extends BaseController {
             if(promptWord.startsWith("code-")){
                 program = practiceManager.getUserProgramById(promptWord.substring(5));
             }
-            if(program == null){
+            if(program == null || !StringUtils.equals(program.getUserCode(),
+                    SessionDataUtils.assertGetSessionUser(request).getUserCode())){
                 throw new ObjectException(611, "请给出正确的提示词");
             }
             messages.add(CollectionsOpt.createHashMap("role", "system" ,
@@ -411,7 +413,7 @@ public class PracticeController extends BaseController {
             httpPost.setEntity(entity);
             HttpResponse httpResp = httpClient.execute(httpPost);
             InputStream inputStream = httpResp.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Consts.UTF_8));
             PrintWriter writer = response.getWriter();
             for (String line; (line = reader.readLine()) != null;) {
                 writer.write(line+"\r\n");
@@ -422,6 +424,7 @@ public class PracticeController extends BaseController {
             }
         }catch (Exception e){
             logger.error(e.getMessage(), e);
+            response.getWriter().write("event: error\r\ndata: " + e.getMessage() + "\r\n\r\n");
         }
     }
 }

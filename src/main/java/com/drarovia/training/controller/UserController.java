@@ -359,11 +359,15 @@ public class UserController extends BaseController {
                 throw new ObjectException(611,
                     "没有对应 " + userInfoDto.getEmailNo() + " 的用户！");
         }
+        userInfoDto.setPassword(SecurityOptUtils.decodeSecurityString(userInfoDto.getPassword()));
+        if(checkPasswordStrength(userInfoDto.getPassword(), 6) < 3){
+            throw new ObjectException(611,
+                "新的密码强度太低，请输入符合要求的密码！");
+        }
         userInfoDto.setUserCode(userInfo.getUserCode());
         checkVerifyCode(userInfoDto, false);
 
-        userInfoManager.changeUserPassword(userInfo.getUserCode(),
-            SecurityOptUtils.decodeSecurityString(userInfoDto.getPassword()));
+        userInfoManager.changeUserPassword(userInfo.getUserCode(), userInfoDto.getPassword());
     }
 
     @Operation(summary = "用户注销账户")

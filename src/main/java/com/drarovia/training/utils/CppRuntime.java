@@ -49,7 +49,8 @@ public abstract class CppRuntime {
     public static ResponseData buildExe(String gccPath,String sourcePah, String outPath) throws IOException {
         Process process = Runtime.getRuntime().exec(new String[]{gccPath, sourcePah, "-o", outPath,"-g"});
         String message = FileIOOpt.readStringFromInputStream(process.getErrorStream());
-        if(StringUtils.isBlank(message))
+        // 只有警告时编译器仍然正常退出
+        if(process.onExit().join().exitValue() == 0)
             return ResponseData.makeSuccessResponse();
         return ResponseData.makeErrorMessage(COMPILE_ERROR,message);
     }
@@ -90,6 +91,9 @@ public abstract class CppRuntime {
             responseData.setMessage("运行超时："+timeLimitInMillis+"MS");
         } else{
             String message = FileIOOpt.readStringFromInputStream(process.getErrorStream());
+            if(StringUtils.isBlank(message) && process.exitValue() != 0) {
+                message = "程序异常退出，退出码：" + process.exitValue();
+            }
             if(StringUtils.isNotBlank(message)) {
                 responseData.setCode(EXECUTE_EXCEPTION);
                 responseData.setMessage(message);
@@ -100,11 +104,7 @@ public abstract class CppRuntime {
     }
 
     public static void runExe(String  exePath, String inputPath, String outputPath,String answerFile,String scorePath) throws IOException, InterruptedException {
-        String command =  exePath + " "
-                + inputPath + " "
-                + outputPath + " "
-                + answerFile + " "
-                + scorePath;
+        String[] command = {exePath, inputPath, outputPath, answerFile, scorePath};
 
         Process process = Runtime.getRuntime().exec(command);
         process.waitFor();

@@ -143,6 +143,7 @@ public abstract class OsFileStoreUtils {
             int len;
             int lenRead = 0;
             while ((len = reader.read(buf)) != -1) {
+                len = (int) Math.min(len, maxLength - lenRead);
                 writer.write(buf, 0, len);
                 lenRead += len;
                 if(lenRead >= maxLength)

@@ -70,14 +70,16 @@ public class CppRunttimeServiceImpl implements CppRunttimeService {
             programDto.setInputData("0");
         FileIOOpt.writeStringToFile(programDto.getInputData(), inputPath);
         ResponseMapData exeResponseData = CppRuntime.runExe(exePath, inputPath, outputPath, 5000L);
-        String outputString = exeResponseData.getMessage();
+        String outputString = null;
         if(exeResponseData.getCode() == 0) {
             outputString = FileIOOpt.readStringFromFile(outputPath);
             exeResponseData.addResponseData("output", outputString);
+        } else {
+            runningInfo.setRunInformation(exeResponseData.getMessage());
         }
 
         FileSystemOpt.deleteDirect(runDir);
-        runningInfo.setRunStatus("AC");
+        runningInfo.setRunStatus(CppRuntime.LOCAL_RUNTIME_CODE_MAP.get(exeResponseData.getCode()));
         runningInfo.setOutput(outputString);
         practiceManager.saveProgramRunData(programDto, runningInfo.toJsonObject());
         return exeResponseData;
@@ -102,7 +104,13 @@ public class CppRunttimeServiceImpl implements CppRunttimeService {
             CppRuntime.runExeRemote(exeFileId, exeFileName,200, 5000, false, programDto.getInputData(),null);
         SandboxRun.deleteFile(exeFileId);
         String outputString = StringBaseOpt.castObjectToString(runResponseData.getResponseData("output"));
-        runningInfo.setRunStatus("AC");
+        if(runResponseData.getCode() == 0) {
+            runningInfo.setRunStatus("AC");
+        } else {
+            runningInfo.setRunStatus(StringUtils.defaultIfBlank(CppRuntime.REMOTE_RUNTIME_CODE_MAP.get(
+                StringBaseOpt.castObjectToString(runResponseData.getResponseData("originalStatus"))), "RE"));
+            runningInfo.setRunInformation(runResponseData.getMessage());
+        }
         runningInfo.setOutput(outputString);
         practiceManager.saveProgramRunData(programDto, runningInfo.toJsonObject());
         return runResponseData;

@@ -115,7 +115,7 @@ public class OperationManagerImpl implements OperationManager {
     @Override
     public void deleteExperience(String userCode, String experienceId) {
         UserExperience userExperience = userExperienceDao.getObjectById(experienceId);
-        if (!StringUtils.equals(userCode, userExperience.getUserCode())) {
+        if (userExperience == null || !StringUtils.equals(userCode, userExperience.getUserCode())) {
             throw new ObjectException(611, "只能删除自己的心得！");
         }
         if ("P".equals(userExperience.getExperienceStatus())) {
@@ -242,7 +242,9 @@ public class OperationManagerImpl implements OperationManager {
 
     @Override
     public void updateNotify(SystemNotify systemNotify) {
-        if ("F".equals(systemNotify.getNotifyStatus())) {
+        SystemNotify storedNotify = systemNotifyDao.getObjectById(systemNotify.getNotifyId());
+        if ("F".equals(systemNotify.getNotifyStatus()) ||
+                (storedNotify != null && "F".equals(storedNotify.getNotifyStatus()))) {
             throw new ObjectException(611,
                     "正式通知不能编辑！");
         }
@@ -252,7 +254,7 @@ public class OperationManagerImpl implements OperationManager {
     @Override
     public void deleteNotify(String notifyId) {
         SystemNotify systemNotify = systemNotifyDao.getObjectById(notifyId);
-        if ("F".equals(systemNotify.getNotifyStatus())) {
+        if (systemNotify != null && "F".equals(systemNotify.getNotifyStatus())) {
             throw new ObjectException(611,
                     "正式通知不能删除！");
         }

@@ -278,6 +278,9 @@ public class PracticeManagerImpl implements PracticeManager {
         }
         CourseWare courseWare = courseWareDao.getObjectById(caseInfo.getCourseId());
         UserCourse userCourse = userCourseDao.getUserCourse(userCode, caseInfo.getCourseId());
+        if ("Q".equals(courseWare.getCourseType()) && userCourse == null) {
+            throw new ObjectException(611, "您没有权限访问本课件！");
+        }
         boolean inQuiz =  "Q".equals(courseWare.getCourseType())
                     && StringUtils.equalsAny(userCourse.getCompletionStatus(), "A", "R")
                     && userCourse.getDeadlineTime().after(DatetimeOpt.currentUtilDate());

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.script.ScriptException;
 
@@ -93,6 +94,9 @@ public class ResultComparerImpl implements ResultComparer {
             }
         } catch (IOException e) {
             return false;
+        } catch (PatternSyntaxException e) {
+            log.error("re 评判的答案不是正确的正则表达式：" + e.getMessage(), e);
+            return false;
         }
         return true;
     }
@@ -126,7 +130,7 @@ public class ResultComparerImpl implements ResultComparer {
                 size--;
             }
 
-            if (size == 0) {
+            if (size == 0 || otherSize == 0) {
                 return false;
             }
 
@@ -180,6 +184,7 @@ public class ResultComparerImpl implements ResultComparer {
                     new Object[]{inputText , outputText, answerText});
             return NumberBaseOpt.castObjectToInteger(obj, 0);
         } catch (IOException | ScriptException | NoSuchMethodException e) {
+            log.error("js 评判脚本执行出错：" + e.getMessage(), e);
             return 0;
         }
     }
@@ -224,6 +229,7 @@ public class ResultComparerImpl implements ResultComparer {
             scoreStr = FileIOOpt.readStringFromFile(scorePath);
             return  NumberBaseOpt.castObjectToInteger(scoreStr, 0);
         }catch (Exception e){
+            log.error("spj 评判程序运行出错：" + e.getMessage(), e);
             return 0;
         }
     }

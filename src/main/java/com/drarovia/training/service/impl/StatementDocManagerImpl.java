@@ -7,6 +7,7 @@ import com.drarovia.training.repository.StatementDocDao;
 import com.drarovia.training.service.StatementDocManager;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,9 +36,10 @@ public class StatementDocManagerImpl implements StatementDocManager {
             return statementDocDao.listAllDocuments();
         }
         if (onlyLastVersion) {
-            // For a given docCode this returns a one-element list holding the latest version.
+            // For a given docCode this returns a list holding the latest version, empty when the
+            // code has none.
             // Otherwise it returns every version of that code.
-            return List.of(statementDocDao.getLastVersion(docCode));
+            return Stream.ofNullable(statementDocDao.getLastVersion(docCode)).toList();
         } else {
             return statementDocDao.listObjectsByProperties(CollectionsOpt.createHashMap("docCode", docCode));
         }
@@ -65,7 +67,9 @@ public class StatementDocManagerImpl implements StatementDocManager {
             // A new version with no content of its own takes its text from the current latest
             // version of the same docCode.
             StatementDoc lastDoc = statementDocDao.getLastVersion(statementDoc.getDocCode());
-            statementDoc.setDocContent(lastDoc.getDocContent());
+            if (lastDoc != null) {
+                statementDoc.setDocContent(lastDoc.getDocContent());
+            }
         }
         if (statementDoc.getHasPublished() == null) {
             statementDoc.setHasPublished(false);
