@@ -17,25 +17,25 @@ import java.util.Map;
  * units.
  */
 public interface CourseAssignManager {
-    List<CoursePlan> listCoursePlans(String displayStatus, boolean switchToTestMode);
+    List<CoursePlan> listCoursePlans(String planType, boolean isPublished);
     List<CourseWare> listPlanCourses(String planId);
     List<CaseInfo> listCourseCases(String courseId);
 
-    JSONArray searchCases(String keyword, String courseId, PageDesc pageDesc);
+    JSONArray searchCases(String keyword, String caseTag, PageDesc pageDesc);
 
     int countCourseCases(String courseId);
-    int countPrivateCourses(String userCode, Date deadLineTime);
-    int countPrivateCases(String userCode, Date deadLineTime);
+    int countPrivateCourses(String userCode, Date startDate);
+    int countPrivateCases(String userCode, Date startDate);
 
     CoursePlan getCoursePlan(String planId);
     void createCoursePlan(CoursePlan planInfo);
     void updateCoursePlan(CoursePlan planInfo);
-    void changePlanStatus(String changeStatus, String planId);
+    void changePlanStatus(String planId, String status);
     String addCourse(CourseWare courseWare);
     void updateCourse(CourseWare courseWare);
     void moveCourseTo(String courseId, String planId);
-    void moveCourse(String courseId, String planId, Integer sortNo, Integer toSortNo);
-    void changeCourseStatus(String changeStatus, String courseId);
+    void moveCourse(String planId, String courseId, Integer fromSerial, Integer toSerial);
+    void changeCourseStatus(String courseId, String status);
     void deleteCourse(String courseId);
 
     CourseWare getCourseWare(String courseId);
@@ -48,30 +48,30 @@ public interface CourseAssignManager {
 
     CaseInfo getCaseInfo(String caseId);
 
-    JSONObject fetchCaseInfo(String caseId, boolean caseAnswer);
+    JSONObject fetchCaseInfo(String caseId, boolean removeAnswer);
 
     void updateCase(CaseInfo caseInfo);
 
     /**
      * Unlike moveCase, this variant takes no sort position, only the target course and the
-     * inCourse flag.
+     * isCopyTo flag.
      */
-    void moveCaseTo(String caseId, String courseId, boolean inCourse);
+    void moveCaseTo(String caseId, String courseId, boolean isCopyTo);
 
-    void moveCase(String caseId, String courseId, Integer sortNo);
+    void moveCase(String courseId, String caseId, Integer toSerial);
 
     void deleteCase(String caseId);
 
     void updateTestCase(CaseTestUnit testUnit);
 
     /**
-     * A test unit is addressed by its case id together with cutNo, not by an id of its own.
+     * A test unit is addressed by its case id together with testSerial, not by an id of its own.
      */
-    CaseTestUnit getTestCase(String caseId, Integer cutNo);
+    CaseTestUnit getTestCase(String caseId, Integer testSerial);
 
-    void deleteTestCase(String caseId, Integer cutNo);
+    void deleteTestCase(String caseId, Integer testSerial);
 
-    void moveTestCase(String caseId, Integer sortNo, Integer cutNo);
+    void moveTestCase(String caseId, Integer fromSerial, Integer toSerial);
 
-    void updateTestCaseSum(String caseId, Integer inNum);
+    void updateTestCaseSum(String caseId, Integer testCaseSum);
 }

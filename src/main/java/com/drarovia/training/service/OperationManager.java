@@ -20,17 +20,17 @@ import java.util.Map;
 public interface OperationManager {
     UserExperience getUserExperienceById(String experienceId);
 
-    JSONArray listPublicExperienceByRef(String subjectId, String subjectType, String userCode);
+    JSONArray listPublicExperienceByRef(String relObjectId, String experienceType, String userCode);
 
-    List<UserExperience> listUserCaseExperience(String appId, String userCode);
+    List<UserExperience> listUserCaseExperience(String userCode, String caseId);
 
-    JSONArray listCaseExperience(String appId, String authStatus, String userCode, PageDesc pageDesc);
+    JSONArray listCaseExperience(String caseId, String planId, String status, PageDesc pageDesc);
 
     void saveNewExperience(UserExperience experience);
     void updateExperience(UserExperience experience);
     void updateExperienceStatus(String experienceId, String status);
-    void deleteExperience(String experienceId, String appId);
-    void auditExperience(UserExperience experience, String userCode);
+    void deleteExperience(String userCode, String experienceId);
+    void auditExperience(UserExperience experience, String auditStatus);
 
     void ratingExperience(ExperienceRating ratingInfo);
 
@@ -49,16 +49,15 @@ public interface OperationManager {
     void publicNotify(SystemNotify notify);
 
     /**
-     * User notifications are addressed by sendTimeStamp together with the user code, not by a
-     * notify id.
+     * User notifications are addressed by the user code together with the notify id.
      */
-    void readUserNotify(String sendTimeStamp, String userCode);
-    void deleteUserNotify(String sendTimeStamp, String userCode);
+    void readUserNotify(String userCode, String notifyId);
+    void deleteUserNotify(String userCode, String notifyId);
 
 
-    UserFeedback getFeedbackById(String feekbackId);
+    UserFeedback getFeedbackById(String feedbackId);
 
-    JSONArray listCaseFeedback(String appId, String problemType, String userCode, PageDesc pageDesc);
+    JSONArray listCaseFeedback(String caseId, String planId, String state, PageDesc pageDesc);
 
     List<UserFeedback> listFeedback(Map<String, Object> searchParams, PageDesc pageDesc);
 
@@ -67,10 +66,10 @@ public interface OperationManager {
     void saveNewFeedback(UserFeedback userFeedback);
 
     /**
-     * Replies to a feedback item are found through that item's sendTimeStamp.
+     * Replies to a feedback item are found through that item's feedback id.
      */
-    List<UserFeedback> listReplyFeedback(String sendTimeStamp, PageDesc pageDesc);
+    List<UserFeedback> listReplyFeedback(String feedbackId, PageDesc pageDesc);
 
     void saveReplyFeedback(UserFeedback userFeedback);
-    void closeFeedback(String sendTimeStamp, String operator);
+    void closeFeedback(String feedbackId, String userCode);
 }

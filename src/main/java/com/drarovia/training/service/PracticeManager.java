@@ -17,52 +17,52 @@ import java.util.Map;
  * The learner's side of training: subscribed plans, courses, case answers and submitted programs.
  */
 public interface PracticeManager {
-    JSONArray listUserPlans(String appId, String displayStatus);
+    JSONArray listUserPlans(String userCode, String planType);
 
-    void subscribeCoursePlan(String userCode, String authStatus);
+    void subscribeCoursePlan(String userCode, String planId);
 
-    void unsubscribeCoursePlan(String userCode, String authStatus);
+    void unsubscribeCoursePlan(String userCode, String planId);
 
-    JSONArray listUserCourses(String appId);
+    JSONArray listUserCourses(String userCode);
 
-    JSONArray listUserCompletedCourses(String appId, boolean caseAnswer, boolean picProgram, boolean editableVideo, PageDesc pageDesc);
+    JSONArray listUserCompletedCourses(String userCode, boolean onlySkip, boolean notFullMark, boolean activity, PageDesc pageDesc);
 
-    JSONObject fetchUserCourseDetail(String userCode, String appId);
+    JSONObject fetchUserCourseDetail(String userCode, String courseId);
 
-    JSONObject fetchUserCaseInfo(String appId, String userCode);
+    JSONObject fetchUserCaseInfo(String userCode, String caseId);
 
-    void completeCourse(UserInfo userInfo, String appId);
+    void completeCourse(UserInfo userInfo, String courseId);
 
     JSONObject submitCaseAnswer(UserCase userCase);
 
     void addCaseProgram(UserProgram userProgram);
 
     /**
-     * Saved programs are addressed by jobId throughout this interface.
+     * Saved programs are addressed by programId throughout this interface.
      */
-    void updateProgramName(String programName, String jobId);
+    void updateProgramName(String programId, String programName);
 
-    UserProgram getUserProgramById(String jobId);
+    UserProgram getUserProgramById(String programId);
 
-    List<UserProgram> listUserPrograms(String userCode, String appId);
+    List<UserProgram> listUserPrograms(String userCode, String caseId);
 
     /**
      * This overload is paged and returns JSON, while the one above returns entities for a single
-     * user and app.
+     * user and case.
      */
-    JSONArray listUserPrograms(String subjectId, String authStatus, String userCode, PageDesc pageDesc);
+    JSONArray listUserPrograms(String caseId, String qt, String userCode, PageDesc pageDesc);
 
     ResponseData submitCaseProgram(UserProgram userProgram);
 
-    void deleteCaseProgram(String jobId);
+    void deleteCaseProgram(String programId);
 
     void saveProgramRunData(ProgramDto programDto, JSONObject runData);
 
-    CaseInfo getCaseInfo(String inUnit);
+    CaseInfo getCaseInfo(String caseId);
 
-    void restTest(String appId, String userCode);
+    void restTest(String userCode, String courseId);
 
     Map<String, Object> statUserProgram(String userCode);
 
-    JSONObject statCaseTrainingInfo(String userCode);
+    JSONObject statCaseTrainingInfo(String caseId);
 }

@@ -5,9 +5,9 @@ import com.drarovia.training.module.CaseInfo;
 public interface ResultComparer {
 
     /**
-     * Takes the compile output and two paths, and returns an int result code.
+     * Takes the input, the program's output and the expected answer, and returns a score of 0 to 100.
      */
-    int checkCaseResult(CaseInfo caseInfo, String compileResult, String userCPath, String uploadPath);
+    int checkCaseResult(CaseInfo caseInfo, String inputFile, String outputFile, String answerFile);
 
     void clearSpjExe(CaseInfo caseInfo);
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public interface TestCaseBuilderManager {
 
-    TestCaseBuilder getBuilderById(String builderCode);
+    TestCaseBuilder getBuilderById(String caseId);
 
     void saveBuilder(TestCaseBuilder builder);
 

@@ -13,7 +13,7 @@ import java.util.Map;
 public interface UserInfoManager {
     String registerUser(UserInfoDto userInfoDto);
 
-    void blankOut(String docId);
+    void blankOut(String userCode);
 
     void updateUserInfo(UserInfo userInfo);
 
@@ -23,20 +23,20 @@ public interface UserInfoManager {
     void changeEmailNo(String userCode, String emailNo);
 
     /**
-     * This one is keyed by loginName instead, and takes the password value as given.
+     * Takes the new password in plain text and stores it encoded.
      */
-    void changeUserPassword(String loginName, String encryptPassword);
+    void changeUserPassword(String userCode, String password);
 
-    void changeUserType(String userType, String userCode, String optUser);
-    void changeUserStatus(String changeStatus, String userCode);
+    void changeUserType(String userCode, String innerDesc, String userType);
+    void changeUserStatus(String userCode, String userStatus);
 
-    void saverUserAccessToken(String accessId, String accessToken);
+    void saverUserAccessToken(String userCode, String accessToken);
 
-    List<UserInfo> queryUsers(Map<String, Object> conditionCache, PageDesc pageDesc);
+    List<UserInfo> queryUsers(Map<String, Object> filter, PageDesc pageDesc);
     List<UserInfo> listAllNeedCacheUsers();
 
     UserInfo fetchLoginUser(String loginName);
-    boolean checkUserId(String userCode);
+    boolean checkUserId(String userId);
 
     UserInfo getUserById(String userCode);
 

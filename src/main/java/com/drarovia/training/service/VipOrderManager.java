@@ -10,21 +10,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A card is fetched by its pin code, but its pin is viewed by card number.
+ * A card is fetched, and its pin viewed, by its card id.
  */
 public interface VipOrderManager {
-    List<PurchaseRecord> listUserOrder(String accessToken, PageDesc pageDesc);
+    List<PurchaseRecord> listUserOrder(String userCode, PageDesc pageDesc);
     List<VipCardBatch> listCardBatch(Map<String, Object> searchParams, PageDesc pageDesc);
 
     List<VipCard> listCard(Map<String, Object> searchParams, PageDesc pageDesc);
 
-    VipCard getVipCard(String pinCode);
+    VipCard getVipCard(String cardId);
 
     String generateVipCard(VipCardBatch batchInfo);
 
     String sellVipCard(VipCard vipCard);
 
-    String viewVipCardPin(String cardNo);
+    String viewVipCardPin(String vipCardId);
 
     Date linkUserVipCard(VipCard vipCard);
 
