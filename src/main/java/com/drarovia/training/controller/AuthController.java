@@ -129,7 +129,7 @@ public class AuthController extends BaseController {
         userInfo.setLastAccessToken(request.getSession().getId());
         centitSessionRepo.kickSessionByName(userInfo.getLoginName(), request.getSession().getId());
         SessionDataUtils.setSessionUser(request, userInfo);
-        userInfoManager.saverUserAccessToken(userInfo.getUserCode(), userInfo.getLastAccessToken());
+        userInfoManager.saveUserAccessToken(userInfo.getUserCode(), userInfo.getLastAccessToken());
         userInfo.desensitize();
         return userInfo;
     }
@@ -149,7 +149,7 @@ public class AuthController extends BaseController {
         userInfo.setLastAccessToken(request.getSession().getId());
         centitSessionRepo.kickSessionByName(userInfo.getLoginName(), request.getSession().getId());
         SessionDataUtils.setSessionUser(request, userInfo);
-        userInfoManager.saverUserAccessToken(userInfo.getUserCode(), userInfo.getLastAccessToken());
+        userInfoManager.saveUserAccessToken(userInfo.getUserCode(), userInfo.getLastAccessToken());
         userInfo.desensitize();
         return userInfo;
     }
@@ -171,7 +171,7 @@ public class AuthController extends BaseController {
         UserInfo userInfo = SessionDataUtils.getSessionUser(request);
         SessionDataUtils.clearSessionData(request);
         if (userInfo != null) {
-            userInfoManager.saverUserAccessToken(userInfo.getUserCode(), UuidOpt.randomString(32));
+            userInfoManager.saveUserAccessToken(userInfo.getUserCode(), UuidOpt.randomString(32));
         }
     }
 

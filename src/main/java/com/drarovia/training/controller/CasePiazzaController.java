@@ -230,7 +230,7 @@ public class CasePiazzaController extends BaseController {
     @GetMapping("/review")
     @WrapUpResponseBody
     @CertificateFilter
-    public PageQueryResult<CaseInfo> publicCase(HttpServletRequest request, PageDesc pageDesc) {
+    public PageQueryResult<CaseInfo> listReviewCase(HttpServletRequest request, PageDesc pageDesc) {
         List<CaseInfo> caseInfoList = operationManager.listReviewCase(collectRequestParameters(request), pageDesc);
         return PageQueryResult.createResult(caseInfoList, pageDesc);
     }

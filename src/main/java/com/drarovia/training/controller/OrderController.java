@@ -113,7 +113,7 @@ public class OrderController extends BaseController {
     @PostMapping("/viewPin")
     @WrapUpResponseBody
     @CertificateFilter(userType = "O")
-    public String listUserOrder(@RequestBody VipCard vipCard) {
+    public String viewVipCardPin(@RequestBody VipCard vipCard) {
         return vipOrderManager.viewVipCardPin(vipCard.getCardId());
     }
 

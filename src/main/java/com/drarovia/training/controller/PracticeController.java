@@ -261,9 +261,9 @@ public class PracticeController extends BaseController {
     @PostMapping("/reset/test")
     @WrapUpResponseBody
     @CertificateFilter(userType = "V")
-    public void restTest(@RequestBody UserCourse userCourse, HttpServletRequest request) {
+    public void resetTest(@RequestBody UserCourse userCourse, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
-        practiceManager.restTest(currentUser.getUserCode(), userCourse.getCourseId());
+        practiceManager.resetTest(currentUser.getUserCode(), userCourse.getCourseId());
     }
 
     @Operation(summary = "统计用户编写程序信息 - 训练",

@@ -62,7 +62,7 @@ public class UserCourseDao extends BaseDaoImpl<UserCourse, JSONObject> {
      * Per case in the course: users with a row, users who passed at least once, and average score.
      * The left join keeps cases missing from CASE_INFO, with a null title and score.
      */
-    public JSONArray statCourseStrainingInfo(String courseId) {
+    public JSONArray statCourseTrainingInfo(String courseId) {
         String sqlStat = "select a.*, b.case_title, b.case_Score " +
             " from ( select uc.case_id, count(*) as submit_users, " +
             " sum(case when uc.pass_times > 0 then 1 else 0 end) as passed_users, " +

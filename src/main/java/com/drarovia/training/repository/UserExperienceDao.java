@@ -24,7 +24,7 @@ public class UserExperienceDao extends BaseDaoImpl<UserExperience, String> {
             new Object[]{status, experienceId});
     }
 
-    public void updateViewInfo(UserExperience userExperience) {
+    public void updateReviewInfo(UserExperience userExperience) {
         // Writes only the four review fields; other fields of the object are ignored.
         updateObject(CollectionsOpt.createList("experienceStatus", "reviewer",
             "reviewTime","reviewComments"), userExperience);

@@ -60,7 +60,7 @@ public interface PracticeManager {
 
     CaseInfo getCaseInfo(String caseId);
 
-    void restTest(String userCode, String courseId);
+    void resetTest(String userCode, String courseId);
 
     Map<String, Object> statUserProgram(String userCode);
 

@@ -30,7 +30,7 @@ public interface UserInfoManager {
     void changeUserType(String userCode, String innerDesc, String userType);
     void changeUserStatus(String userCode, String userStatus);
 
-    void saverUserAccessToken(String userCode, String accessToken);
+    void saveUserAccessToken(String userCode, String accessToken);
 
     List<UserInfo> queryUsers(Map<String, Object> filter, PageDesc pageDesc);
     List<UserInfo> listAllNeedCacheUsers();

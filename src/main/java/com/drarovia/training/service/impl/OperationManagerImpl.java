@@ -141,7 +141,7 @@ public class OperationManagerImpl implements OperationManager {
             }
         }
 
-        userExperienceDao.updateViewInfo(userExperience);
+        userExperienceDao.updateReviewInfo(userExperience);
 
         if (!StringUtils.equals(userExperience.getUserCode(), userExperience.getReviewer())) {
             UserNotify userNotify = new UserNotify();

@@ -668,7 +668,7 @@ public class PracticeManagerImpl implements PracticeManager {
     }
 
     @Override
-    public void restTest(String userCode, String courseId) {
+    public void resetTest(String userCode, String courseId) {
         CourseWare courseWare = courseWareDao.getObjectById(courseId);
         if(courseWare == null) {
             return;
@@ -715,7 +715,7 @@ public class PracticeManagerImpl implements PracticeManager {
         if("P".equals(caseInfo.getCaseType())) {
             jsonObject.put("programInfo", userCaseDao.statProgramInfo(caseId));
         }
-        jsonObject.put("courseInfo", userCourseDao.statCourseStrainingInfo(caseInfo.getCourseId()));
+        jsonObject.put("courseInfo", userCourseDao.statCourseTrainingInfo(caseInfo.getCourseId()));
 
         return jsonObject;
     }

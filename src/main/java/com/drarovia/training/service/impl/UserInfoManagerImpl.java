@@ -247,7 +247,7 @@ public class UserInfoManagerImpl implements UserInfoManager {
     }
 
     @Override
-    public void saverUserAccessToken(String userCode, String accessToken) {
+    public void saveUserAccessToken(String userCode, String accessToken) {
         DatabaseOptUtils.doExecuteSql(userInfoDao,
                 "update USER_INFO set LAST_ACCESS_TOKEN=? where USER_CODE=?",
                 new Object[]{accessToken, userCode});
