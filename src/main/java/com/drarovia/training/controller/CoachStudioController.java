@@ -63,8 +63,8 @@ public class CoachStudioController extends BaseController {
         Map<String, Object> filters = collectRequestParameters(request);
         filters.put("planId", "private");
         filters.put("courseStatus", "P");
-        List<CourseWare> caseInfos = courseAssignManager.pageQueryCourse(filters, pageDesc);
-        return PageQueryResult.createResult(caseInfos, pageDesc);
+        List<CourseWare> courseWares = courseAssignManager.pageQueryCourse(filters, pageDesc);
+        return PageQueryResult.createResult(courseWares, pageDesc);
     }
 
     @Operation(summary = "查询用户自己所出的课件", description = "分页查询用户自己所出的课件")
@@ -76,8 +76,8 @@ public class CoachStudioController extends BaseController {
         Map<String, Object> filters = collectRequestParameters(request);
         filters.put("planId", "private");
         filters.put("createUser", currentUser.getUserCode());
-        List<CourseWare> caseInfos = courseAssignManager.pageQueryCourse(filters, pageDesc);
-        return PageQueryResult.createResult(caseInfos, pageDesc);
+        List<CourseWare> courseWares = courseAssignManager.pageQueryCourse(filters, pageDesc);
+        return PageQueryResult.createResult(courseWares, pageDesc);
     }
 
     @Operation(summary = "获取题目内容")

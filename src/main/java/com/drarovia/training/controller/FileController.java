@@ -202,9 +202,9 @@ public class FileController extends BaseController {
             UploadDownloadUtils.downloadFile(new ByteArrayInputStream(new byte[0]), fileName, response);
             return;
         }
-        long tempId = 7 * 24 * 3600 * 1000;
-        response.setHeader("Cache-Control", "public, max-age=" + (tempId / 1000));
-        response.setDateHeader("Expires", System.currentTimeMillis() + tempId);
+        long cacheMillis = 7 * 24 * 3600 * 1000;
+        response.setHeader("Cache-Control", "public, max-age=" + (cacheMillis / 1000));
+        response.setDateHeader("Expires", System.currentTimeMillis() + cacheMillis);
         UploadDownloadUtils.downFileRange(request, response, OsFileStoreUtils.loadFileStream(fileUrl),
                 OsFileStoreUtils.getFileSize(fileUrl), fileName, "attachment", null);
     }

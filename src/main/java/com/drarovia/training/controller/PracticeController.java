@@ -339,20 +339,20 @@ public class PracticeController extends BaseController {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
         List<UserProgram> programs = practiceManager.listUserPrograms(currentUser.getUserCode(), caseId);
         CaseInfo caseInfo = practiceManager.getCaseInfo(caseId);
-        List<Pair<String, String>> promptWordMap = new ArrayList<>();
+        List<Pair<String, String>> promptWords = new ArrayList<>();
         // promptId -> promptWord
-        promptWordMap.add(new ImmutablePair<>("point", "请问《"+caseInfo.getCaseTitle()+"》考查的知识点是什么？"));
-        promptWordMap.add(new ImmutablePair<>("idea", "给出《"+caseInfo.getCaseTitle()+"》的解题思路？"));
-        promptWordMap.add(new ImmutablePair<>("file", "给出与《"+caseInfo.getCaseTitle()+"》相关学习资料？"));
+        promptWords.add(new ImmutablePair<>("point", "请问《"+caseInfo.getCaseTitle()+"》考查的知识点是什么？"));
+        promptWords.add(new ImmutablePair<>("idea", "给出《"+caseInfo.getCaseTitle()+"》的解题思路？"));
+        promptWords.add(new ImmutablePair<>("file", "给出与《"+caseInfo.getCaseTitle()+"》相关学习资料？"));
         if(programs != null && !programs.isEmpty()) {
             for(UserProgram program : programs) {
                 if(StringUtils.length(program.getProgramCode()) > 50) {
-                    promptWordMap.add(new ImmutablePair<>("code-" + program.getProgramId(),
+                    promptWords.add(new ImmutablePair<>("code-" + program.getProgramId(),
                         "评价我写的代码:" + program.getProgramName()));
                 }
             }
         }
-       return promptWordMap;
+       return promptWords;
     }
 
     @Operation(summary = "AI提示",

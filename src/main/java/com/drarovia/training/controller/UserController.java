@@ -57,10 +57,10 @@ public class UserController extends BaseController {
         if(StringUtils.isBlank(password)){
             return -1;
         }
-        int passwrodLen = password.length();
-        int mathLength = passwrodLen >= minLength ? 1 : -1;
+        int passwordLen = password.length();
+        int matchLength = passwordLen >= minLength ? 1 : -1;
         int hasDigit = 0, hasLowLetter = 0, hasUpLetter = 0, hasOtherLetter = 0;
-        for(int i=0; i < passwrodLen ; i++){
+        for(int i=0; i < passwordLen ; i++){
             char c = password.charAt(i);
             if(c >= '0' && c <= '9')
                 hasDigit = 1;
@@ -71,7 +71,7 @@ public class UserController extends BaseController {
             else
                 hasOtherLetter = 1;
         }
-        return mathLength * ( hasDigit + hasLowLetter + hasUpLetter + hasOtherLetter);
+        return matchLength * ( hasDigit + hasLowLetter + hasUpLetter + hasOtherLetter);
     }
 
     @Operation(summary = "验证用户输入的关键字是否可用")

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class ConstValueRepo {
 
     public final static String DATA_VALID_STATUS_TRUE = "T";
-    public final static String DATA_VALID_STATUS_FLASE = "F";
+    public final static String DATA_VALID_STATUS_FALSE = "F";
 
     /**
      * 系统个人处理各项数据最大上限设置

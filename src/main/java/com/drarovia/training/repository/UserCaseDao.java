@@ -59,12 +59,11 @@ public class UserCaseDao extends BaseDaoImpl<UserCase, JSONObject> {
             new Object[]{totalScore, userCode, preCaseId});
     }
 
-    public void updateCaseScore(String userCode, String preCaseId,
+    public void updateCaseScore(String userCode, String caseId,
                                 String caseStatus,
                                 Integer caseScore,
                                 boolean passed ) {
         // Both branches add one to TRY_TIMES; only a passed attempt also adds one to PASS_TIMES.
-        // The preCaseId argument is bound to CASE_ID, so the row for that case is the one updated.
         String sqlSen = passed ?
             "update USER_CASE set USER_SCORE = ?, TRAIN_STATUS = ?, " +
                 " PASS_TIMES = PASS_TIMES + 1 , TRY_TIMES = TRY_TIMES +1," +
@@ -76,7 +75,7 @@ public class UserCaseDao extends BaseDaoImpl<UserCase, JSONObject> {
                 " where USER_CODE = ? and CASE_ID = ?";
 
         DatabaseOptUtils.doExecuteSql(this,sqlSen,
-            new Object[]{caseScore, caseStatus, userCode, preCaseId});
+            new Object[]{caseScore, caseStatus, userCode, caseId});
     }
 
     /**

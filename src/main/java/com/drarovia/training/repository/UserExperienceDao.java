@@ -50,11 +50,11 @@ public class UserExperienceDao extends BaseDaoImpl<UserExperience, String> {
             if(obj instanceof JSONObject jsonObject) {
                 // The row's EXPERIENCE_ID is read through its camel-case key and matched against
                 // PROFIT_ID.
-                Object rat = DatabaseOptUtils.getScalarObjectQuery(this,
+                Object userRating = DatabaseOptUtils.getScalarObjectQuery(this,
                     "select user_RATING from experience_rating where PROFIT_ID =? and user_code = ?",
                     new Object[]{jsonObject.getString("experienceId"), userCode});
-                if(rat!=null){
-                    jsonObject.put("userRating", rat);
+                if(userRating!=null){
+                    jsonObject.put("userRating", userRating);
                     jsonObject.put("hasRated", true);
                 } else {
                     jsonObject.put("hasRated", false);

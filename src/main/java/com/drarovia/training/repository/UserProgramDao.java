@@ -63,7 +63,7 @@ public class UserProgramDao extends BaseDaoImpl<UserProgram, String> {
 
         // SQL SUM over no rows yields null, so a user with no programs gets null sums but zero
         // counts.
-        Map<String, Object> obj1 = DatabaseOptUtils.getObjectBySqlAsJson(this, sql, new Object[]{userCode});
+        Map<String, Object> programStat = DatabaseOptUtils.getObjectBySqlAsJson(this, sql, new Object[]{userCode});
 
         //用户的课程完成情况
         sql = "select sum(case when ci.COURSE_TYPE='T' and uc.COMPLETION_STATUS ='C' then 1 else 0 end ) as passed_course_sum, " +
@@ -75,10 +75,10 @@ public class UserProgramDao extends BaseDaoImpl<UserProgram, String> {
 
         // Rows whose status, score or standard is null match none of the four conditions and are
         // counted nowhere.
-        Map<String, Object> obj2 = DatabaseOptUtils.getObjectBySqlAsJson(this, sql, new Object[]{userCode});
+        Map<String, Object> courseStat = DatabaseOptUtils.getObjectBySqlAsJson(this, sql, new Object[]{userCode});
 
         // The aliases in both queries differ, so merging the maps drops no key.
-        return CollectionsOpt.unionTwoMap(obj1, obj2);
+        return CollectionsOpt.unionTwoMap(programStat, courseStat);
     }
 
     public void updateUserProgram(UserProgram userProgram) {

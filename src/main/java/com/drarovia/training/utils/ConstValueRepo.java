@@ -20,7 +20,7 @@ public abstract class ConstValueRepo {
      * its own group.
      */
     public static final String DATA_VALID_STATUS_TRUE = "T";
-    public static final String DATA_VALID_STATUS_FLASE = "F";
+    public static final String DATA_VALID_STATUS_FALSE = "F";
 
     public static final String PLAN_TYPE_PROGRAM = "PRO";
     public static final String PLAN_TYPE_EXTEND = "EXT";

@@ -46,8 +46,8 @@ public abstract class CppRuntime {
         REMOTE_RUNTIME_CODE_MAP.put("Signalled", "RE");
     }
 
-    public static ResponseData buildExe(String gccPath,String sourcePah, String outPath) throws IOException {
-        Process process = Runtime.getRuntime().exec(new String[]{gccPath, sourcePah, "-o", outPath,"-g"});
+    public static ResponseData buildExe(String gccPath,String sourcePath, String outPath) throws IOException {
+        Process process = Runtime.getRuntime().exec(new String[]{gccPath, sourcePath, "-o", outPath,"-g"});
         String message = FileIOOpt.readStringFromInputStream(process.getErrorStream());
         // 只有警告时编译器仍然正常退出
         if(process.onExit().join().exitValue() == 0)

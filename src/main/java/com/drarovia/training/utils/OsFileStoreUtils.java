@@ -93,23 +93,23 @@ public abstract class OsFileStoreUtils {
     }
 
     public static String saveFile(String fileMd5, InputStream is) throws IOException {
-        String  fileStroeUrl = matchFileStoreUrl(fileMd5);
-        String filePath = calcFilePath(fileStroeUrl);
+        String fileStoreUrl = matchFileStoreUrl(fileMd5);
+        String filePath = calcFilePath(fileStoreUrl);
         FileSystemOpt.createDirect(new File(filePath).getParent());
         FileIOOpt.writeInputStreamToFile(is, filePath);
-        return fileStroeUrl;
+        return fileStoreUrl;
     }
 
-    public static String moveFileToLibrary(String sourFilePath, String fileMd5) throws IOException{
+    public static String moveFileToLibrary(String sourceFilePath, String fileMd5) throws IOException{
         String filePath = matchFileStoreUrl(fileMd5);
         String fileAbsPath = calcFilePath(filePath);
         File destFile = new File(fileAbsPath);
 
         FileSystemOpt.createDirect(destFile.getParent());
 
-        boolean succes = new File(sourFilePath).renameTo(destFile);
+        boolean success = new File(sourceFilePath).renameTo(destFile);
 
-        return succes? filePath : sourFilePath;
+        return success? filePath : sourceFilePath;
     }
 
     public static boolean checkFile(String fileStoreUrl){

@@ -157,14 +157,14 @@ public class PracticeManagerImpl implements PracticeManager {
     }
 
     private JSONObject userCourseToJson(UserCourse userCourse) {
-        JSONObject object = JSONObject.from(userCourse);
+        JSONObject userCourseJson = JSONObject.from(userCourse);
         CourseWare courseWare = courseWareDao.getObjectById(userCourse.getCourseId());
         if (courseWare == null) {
             return null;
         }
-        JSONObject object2 = JSONObject.from(courseWare);
-        object2.putAll(object);
-        return object2;
+        JSONObject courseJson = JSONObject.from(courseWare);
+        courseJson.putAll(userCourseJson);
+        return courseJson;
     }
 
     @Override
@@ -598,21 +598,21 @@ public class PracticeManagerImpl implements PracticeManager {
         }
         String caseStatus = "C";
         int caseScore = userProgram.getProgramScore();
-        int hasSoreCases = 0;
+        int hasScoreCases = 0;
 
         List<UserProgram> programs = userProgramDao.listUserCaseProgram(userProgram.getUserCode(), userProgram.getCaseId());
         for(UserProgram program : programs) {
-            int thisSore = program.getProgramScore();
-            if(caseScore <  thisSore){
-                caseScore = thisSore;
+            int thisScore = program.getProgramScore();
+            if(caseScore <  thisScore){
+                caseScore = thisScore;
             }
-            if(thisSore >= caseInfo.getCaseScore()) {
-                hasSoreCases++;
+            if(thisScore >= caseInfo.getCaseScore()) {
+                hasScoreCases++;
             }
         }
         if(caseScore >= caseInfo.getCaseScore()) {
             caseScore = caseInfo.getCaseScore();
-            if(hasSoreCases>1) {
+            if(hasScoreCases>1) {
                 caseStatus = "E";
             } else {
                 caseStatus = "P";
