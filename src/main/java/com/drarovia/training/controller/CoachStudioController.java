@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.centit.support.algorithm.DatetimeOpt;
 import com.centit.support.common.ObjectException;
 import com.centit.support.database.utils.PageDesc;
+import com.drarovia.training.dictionary.ConstValueRepo;
 import com.drarovia.training.framework.auth.CertificateFilter;
 import com.drarovia.training.framework.common.PageQueryResult;
 import com.drarovia.training.framework.controller.BaseController;
@@ -96,7 +97,7 @@ public class CoachStudioController extends BaseController {
     public CourseWare createCourse(@RequestBody CourseWare courseWare, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.getSessionUser(request);
         Date startDate = DatetimeOpt.addMonths(DatetimeOpt.currentUtilDate(), -1);
-        if(courseAssignManager.countPrivateCourses(currentUser.getUserCode(), startDate) >= 50) {
+        if(courseAssignManager.countPrivateCourses(currentUser.getUserCode(), startDate) >= ConstValueRepo.MAX_PRIVATE_COURSE_SUM_PRE_MONTH) {
             throw new ObjectException(611, "用户每个月最多创建50条课件。");
         }
         courseWare.setCreateUser(currentUser.getUserCode());
@@ -151,7 +152,7 @@ public class CoachStudioController extends BaseController {
     public CaseInfo createCaseInfo(@RequestBody CaseInfo caseInfo, HttpServletRequest request) {
         UserInfo currentUser = SessionDataUtils.assertGetSessionUser(request);
         Date startDate = DatetimeOpt.addMonths(DatetimeOpt.currentUtilDate(), -1);
-        if(courseAssignManager.countPrivateCases(currentUser.getUserCode(), startDate) >= 300) {
+        if(courseAssignManager.countPrivateCases(currentUser.getUserCode(), startDate) >= ConstValueRepo.MAX_PRIVATE_CASE_SUM_PRE_MONTH) {
             throw new ObjectException(611, "用户每个月最多创建300条题目。");
         }
         checkOwnCourse(caseInfo.getCourseId(), currentUser);

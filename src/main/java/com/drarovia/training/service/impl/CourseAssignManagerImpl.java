@@ -10,6 +10,7 @@ import com.centit.support.common.ObjectException;
 import com.centit.support.database.utils.PageDesc;
 import com.centit.support.file.FileIOOpt;
 import com.centit.support.file.FileSystemOpt;
+import com.drarovia.training.dictionary.ConstValueRepo;
 import com.drarovia.training.module.CaseInfo;
 import com.drarovia.training.module.CaseTestUnit;
 import com.drarovia.training.module.CoursePlan;
@@ -259,7 +260,7 @@ public class CourseAssignManagerImpl implements CourseAssignManager {
             }
 
             int nCount = caseInfoDao.countSubCases(caseInfo.getPreCaseId());
-            if (nCount >= 20) { // 约定每个复合题最多20个子题目
+            if (nCount >= ConstValueRepo.MAX_SUB_CASE_PRE_CASE) { // 约定每个复合题最多20个子题目
                 throw new ObjectException(611, "一个复合题最多有20个子题目！");
             }
 

@@ -7,6 +7,7 @@ import com.centit.support.algorithm.DatetimeOpt;
 import com.centit.support.algorithm.UuidOpt;
 import com.centit.support.common.ObjectException;
 import com.centit.support.database.utils.PageDesc;
+import com.drarovia.training.dictionary.ConstValueRepo;
 import com.drarovia.training.module.CaseInfo;
 import com.drarovia.training.module.ExperienceRating;
 import com.drarovia.training.module.SystemNotify;
@@ -83,7 +84,7 @@ public class OperationManagerImpl implements OperationManager {
     public void saveNewExperience(UserExperience userExperience) {
         if ("C".equals(userExperience.getExperienceType())) {
             int pc = userExperienceDao.countUserExperience(userExperience.getUserCode(), userExperience.getRelObjectId());
-            if (pc >= 5) {
+            if (pc >= ConstValueRepo.MAX_EXPERIENCE_PRE_CASE) {
                 throw new ObjectException(611,
                         "一个题目最多可以创建5心得！");
             }

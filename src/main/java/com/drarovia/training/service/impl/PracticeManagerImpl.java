@@ -7,6 +7,7 @@ import com.centit.support.algorithm.CollectionsOpt;
 import com.centit.support.algorithm.DatetimeOpt;
 import com.centit.support.common.ObjectException;
 import com.centit.support.database.utils.PageDesc;
+import com.drarovia.training.dictionary.ConstValueRepo;
 import com.drarovia.training.dto.ProgramDto;
 import com.drarovia.training.framework.common.ResponseData;
 import com.drarovia.training.module.CaseInfo;
@@ -526,7 +527,7 @@ public class PracticeManagerImpl implements PracticeManager {
         }
 
         int pc = userProgramDao.countUserCaseProgram(userProgram.getUserCode(), userProgram.getCaseId());
-        if(pc>=5) {
+        if(pc>=ConstValueRepo.MAX_PROGRAM_PRE_CASE) {
             throw new ObjectException(611,
                     "一个编程题目最有可以创建5个解决方案！");
         }

@@ -201,11 +201,11 @@ public class ResultComparerImpl implements ResultComparer {
             ResponseData responseData = CppRuntime.buildExe(
                 applicationProperties.getApp().getBuilder(), codePath, exePath);
             if(responseData.getCode()!=0) {
-                throw new ObjectException(713,
+                throw new ObjectException(CppRuntime.COMPILE_ERROR,
                     "spj 代码编译出错：" + responseData.getMessage());
             }
         } catch (IOException e) {
-            throw new ObjectException(713,
+            throw new ObjectException(CppRuntime.COMPILE_ERROR,
                 "spj 代码编译出错：：" + e.getMessage());
         }
     }

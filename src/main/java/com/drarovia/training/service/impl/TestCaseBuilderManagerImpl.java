@@ -55,7 +55,7 @@ public class TestCaseBuilderManagerImpl implements TestCaseBuilderManager {
         FileIOOpt.writeStringToFile(builder.getInputBuilder(), codePath);
         ResponseData responseData =  CppRuntime.buildExe(applicationProperties.getApp().getBuilder(), codePath, exePath);
         if (responseData.getCode() != 0) {
-            throw new ObjectException(713, "inputBuilder 代码编译错误：" + responseData.getMessage());
+            throw new ObjectException(CppRuntime.COMPILE_ERROR, "inputBuilder 代码编译错误：" + responseData.getMessage());
         }
 
         // This covers case numbers beginCaseNo to beginCaseNo + buildSum - 1. For example, begin 3
@@ -71,7 +71,7 @@ public class TestCaseBuilderManagerImpl implements TestCaseBuilderManager {
             // The first failing run stops the loop. Files written for earlier case numbers stay in
             // place.
             if (exeResponseData.getCode() != 0) {
-                throw new ObjectException(704, "inputBuilder 运行时错误：" + exeResponseData.getMessage());
+                throw new ObjectException(CppRuntime.EXECUTE_EXCEPTION, "inputBuilder 运行时错误：" + exeResponseData.getMessage());
             }
         }
     }
@@ -86,7 +86,7 @@ public class TestCaseBuilderManagerImpl implements TestCaseBuilderManager {
         FileIOOpt.writeStringToFile(builder.getOutputBuilder(), codePath);
         ResponseData responseData = CppRuntime.buildExe(applicationProperties.getApp().getBuilder(), codePath, exePath);
         if (responseData.getCode() != 0) {
-            throw new ObjectException(713, "outputBuilder 代码编译错误：" + responseData.getMessage());
+            throw new ObjectException(CppRuntime.COMPILE_ERROR, "outputBuilder 代码编译错误：" + responseData.getMessage());
         }
 
         for (int i = beginCaseNo; i < beginCaseNo + buildSum; i ++) {
@@ -98,7 +98,7 @@ public class TestCaseBuilderManagerImpl implements TestCaseBuilderManager {
             // generator.
             ResponseMapData exeResponseData = CppRuntime.runExe(exePath, inputPath, outputPath, 60000L);
             if (exeResponseData.getCode() != 0) {
-                throw new ObjectException(704, "outputBuilder 运行时错误：" +
+                throw new ObjectException(CppRuntime.EXECUTE_EXCEPTION, "outputBuilder 运行时错误：" +
                     exeResponseData.getMessage());
             }
         }
