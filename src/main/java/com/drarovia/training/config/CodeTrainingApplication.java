@@ -11,7 +11,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 public class CodeTrainingApplication {
 
     /*
-      spirng boot 启动型入口
+      spring boot 启动型入口
      */
     public static void main(String[] args) {
         // Starts the Spring context that loads every configuration class below.

@@ -91,7 +91,7 @@ public class AuthController extends BaseController {
     @WrapUpResponseBody
     public ResponseData checkCaptchaImage(@RequestBody String checkcode, HttpServletRequest request) {
         String sessionCode = StringBaseOpt.objectToString( request.getSession().getAttribute("session_checkcode"));
-        Boolean checkResult = CaptchaImageUtil.checkcodeMatch(sessionCode, checkcode);
+        boolean checkResult = CaptchaImageUtil.checkcodeMatch(sessionCode, checkcode);
         request.getSession().setAttribute("session_checkcode",
             CaptchaImageUtil.getRandomString(6));
         request.getSession().setAttribute(AJAX_CHECK_CAPTCHA_RESULT, checkResult);

@@ -20,7 +20,8 @@ import java.util.Date;
 
 /**
  * Description: 对拍程序。<br>
- */@EqualsAndHashCode
+ */
+@EqualsAndHashCode
 @Entity
 @Data
 @Table(name = "TEST_CASE_BUILDER")

@@ -203,7 +203,7 @@ public class CaseInfoDao extends BaseDaoImpl<CaseInfo, String> {
 
     /**
      * Sums the scores of every row under the parent, whatever its catalog. Scores 10, 20 and 30
-     * give 30+30=60. With no children the SQL sum is NULL and 0 is stored.
+     * give 10+20+30=60. With no children the SQL sum is NULL and 0 is stored.
      */
     public void updateCompoundCaseScore(String preCaseId) {
         Object obj = DatabaseOptUtils.getScalarObjectQuery(this,

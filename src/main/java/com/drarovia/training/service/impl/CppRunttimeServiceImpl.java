@@ -2,7 +2,6 @@ package com.drarovia.training.service.impl;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.centit.support.algorithm.NumberBaseOpt;
 import com.centit.support.algorithm.StringBaseOpt;
 import com.centit.support.algorithm.StringRegularOpt;
@@ -134,7 +133,7 @@ public class CppRunttimeServiceImpl implements CppRunttimeService {
     private boolean notPassPretreatment(CaseInfo caseInfo, UserProgram userProgram) {
         if(!StringUtils.startsWith(caseInfo.getCodeRestrict(), "["))
             return false;
-        JSONArray restrictArray = JSONArray.parseArray(caseInfo.getCodeRestrict(), new JSONReader.Feature[0]);
+        JSONArray restrictArray = JSONArray.parseArray(caseInfo.getCodeRestrict());
         int conflict = 0;
         StringBuilder msg = new StringBuilder();
         for(Object obj : restrictArray){

@@ -391,7 +391,6 @@ public class PracticeManagerImpl implements PracticeManager {
                     program.setProgramStatus("N");
                     program.setProgramScore(0);
                     program.setProgramName("我的代码");
-                    program.setProgramStatus("N");
                     program.setPassCaseSum(0);
                     program.setTestCaseSum(caseInfo.getTestSum());
                     program.setLastUpdateTime(currentTime);
